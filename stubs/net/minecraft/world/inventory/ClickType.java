@@ -1,0 +1,6 @@
+package net.minecraft.world.inventory;
+
+/** Stand-in for the host's kinds of slot click. */
+public enum ClickType {
+    PICKUP, QUICK_MOVE
+}
