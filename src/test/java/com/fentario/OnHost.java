@@ -18,13 +18,12 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.registries.ForgeRegistries;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 
 /**
  * The host's part for a test class: each class runs in a JVM of its own, with a game folder of its
  * own (a subclass may write config files there in a static block), where the stand-in host loads
- * the mod once; each test then gets a new world with one player.
+ * the mod before the first test; each test gets a new world with one player.
  */
 public abstract class OnHost {
     protected static final Path GAME_DIR;
@@ -42,13 +41,10 @@ public abstract class OnHost {
         System.setProperty("gameDir", GAME_DIR.toString());
     }
 
-    @BeforeAll
-    static void loadMod() {
-        mc = Minecraft.m_91087_();
-    }
-
+    /** The first test of the class loads the mod, once the subclass's static block has run. */
     @BeforeEach
     void newWorld() {
+        mc = Minecraft.m_91087_();
         mc.startWorld();
         player = mc.f_91074_.serverPlayer;
         inventory = player.m_150109_();
