@@ -9,10 +9,8 @@ import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.TestInstance;
 
-/** J27 with developerMode on; one instance, made before the mod loads, so the config is there first. */
-@TestInstance(TestInstance.Lifecycle.PER_CLASS)
+/** J27 with developerMode on. */
 class AltarDeveloperModeTest extends OnHost {
     static {
         try {

@@ -13,13 +13,8 @@ import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.network.chat.Component;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.TestInstance;
 
-/**
- * J25 with Filters awakened at tier III and the Destruction Slot switched off in the config. The
- * class is made before the mod loads (one instance), so its static block writes the config first.
- */
-@TestInstance(TestInstance.Lifecycle.PER_CLASS)
+/** J25 with Filters awakened at tier III and the Destruction Slot switched off in the config. */
 class AltarFacetsTest extends OnHost {
     static {
         try {
