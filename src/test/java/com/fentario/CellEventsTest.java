@@ -101,6 +101,35 @@ class CellEventsTest extends OnCellScreen {
         assertEquals(40L, handler(cell).totalStoredItems());
     }
 
+    @Test
+    void quickTransfersNeedSneakingTheFacetsAndRoom() {
+        ItemStackHandler chest = placeChest();
+        for (int slot = 0; slot < 27; slot++) chest.setStackInSlot(slot, stack("dirt", 64));
+        ItemStack cell = attunedCell();
+        handler(cell).insertAnywhere(stack("diamond", 10), false);
+        handler(cell).insertAnywhere(stack("dirt", 15_000), false);
+        player.m_21008_(InteractionHand.MAIN_HAND, cell);
+        mc.f_91072_.useItemOn(InteractionHand.MAIN_HAND, CHEST, Direction.UP);
+        mc.f_91072_.startDestroyBlock(CHEST, Direction.UP);
+        player.m_20260_(true);
+        mc.f_91072_.useItemOn(InteractionHand.MAIN_HAND, CHEST, Direction.UP);
+        assertEquals(List.of(), chat());
+        assertEquals(15_010L, handler(cell).totalStoredItems());
+
+        mc.f_91072_.startDestroyBlock(CHEST, Direction.UP);
+        assertEquals(List.of("Collected 1000 items."), chat());
+        assertEquals(16_010L, handler(cell).totalStoredItems());
+        assertEquals("24 dirt", shown(chest, 15));
+        assertEquals("64 dirt", shown(chest, 26));
+
+        player.m_21008_(InteractionHand.MAIN_HAND, cell());
+        handler(player.m_21205_()).insertAnywhere(stack("coal", 5), false);
+        mc.f_91072_.useItemOn(InteractionHand.MAIN_HAND, CHEST, Direction.UP);
+        mc.f_91072_.startDestroyBlock(CHEST, Direction.UP);
+        assertEquals(1, chat().size());
+        assertEquals(5L, handler(player.m_21205_()).totalStoredItems());
+    }
+
     private static String shown(ItemStackHandler chest, int slot) {
         return chest.getStackInSlot(slot).m_41613_() + " " + path(chest.getStackInSlot(slot));
     }

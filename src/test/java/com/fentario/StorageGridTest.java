@@ -105,29 +105,37 @@ class StorageGridTest extends OnCellScreen {
                 shown.subList(shown.size() - 9, shown.size()));
     }
 
+    /** Each character as the host carries it: its key, then the character typed. */
+    private static void typeKeys(String text) {
+        for (char c : text.toCharArray()) {
+            mc.keyPress(Character.toUpperCase(c));
+            mc.type(String.valueOf(c));
+        }
+    }
+
     @Test
     void searchNarrowsTheServerViewAndScrollingPages() {
         inventory.m_6836_(9, stack("diamond", 5));
         inventory.m_6836_(10, stack("redstone", 5));
-        inventory.m_6836_(11, stack("iron_ingot", 5));
+        inventory.m_6836_(11, stack("ender_pearl", 5));
         open(cell());
         for (int slot = 9; slot < 12; slot++) clickSlot(slotOf(slot), 0, true);
 
         clickAt(60, 20, 0);
-        mc.type("Dust");
+        typeKeys("Dust");
         assertEquals(List.of("redstone", ""), grid(2));
         for (int i = 0; i < 4; i++) mc.keyPress(259);
-        mc.type("iron");
-        assertEquals(List.of("iron_ingot", ""), grid(2));
-        for (int i = 0; i < 4; i++) mc.keyPress(259);
-        assertEquals(List.of("diamond", "redstone", "iron_ingot"), grid(3));
+        typeKeys("ender");
+        assertEquals(List.of("ender_pearl", ""), grid(2));
+        for (int i = 0; i < 5; i++) mc.keyPress(259);
+        assertEquals(List.of("diamond", "redstone", "ender_pearl"), grid(3));
 
         // 128 configured cells make seven rows: one page past the six shown.
         press("˅");
         mc.tick();
         assertEquals(List.of("", "", ""), grid(3));
         mc.mouseScroll(100, 100, 1);
-        assertEquals(List.of("diamond", "redstone", "iron_ingot"), grid(3));
+        assertEquals(List.of("diamond", "redstone", "ender_pearl"), grid(3));
         mc.mouseScroll(100, 100, -1);
         assertEquals(List.of("", "", ""), grid(3));
     }
