@@ -32,6 +32,7 @@ class StorageControlsTest extends OnCellScreen {
         mc.tick();
         press("A-Z");
         press("#");
+        mc.f_91072_.m_105208_(screen().getMenu().f_38840_, StorageMenu.BTN_SORT_NAME);
         assertEquals(List.of("diamond", "coal", "iron_ingot", "dirt"), grid(4));
     }
 
