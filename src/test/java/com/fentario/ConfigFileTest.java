@@ -1,0 +1,74 @@
+package com.fentario;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.util.List;
+
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.TooltipFlag;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestInstance;
+
+/** One instance, made before the mod loads, so its static block writes the config first. */
+@TestInstance(TestInstance.Lifecycle.PER_CLASS)
+class ConfigFileTest extends OnHost {
+    static {
+        try {
+            Files.writeString(GAME_DIR.resolve("config/astral_storage-common.toml"), """
+                    [storage]
+                    compressionLevel1Capacity = 100
+                    expansionLevel1TypeSlots = 0
+                    defaultCaptureMode = 1
+                    [expansion]
+                    valueMultiplier = "high"
+                    transition9To10RequiredFamilies = 4
+                    familyContributionPercent = 0.95
+                    [matrixFacets]
+                    sortingAltarLevel = 3
+                    enableShiftRightQuickUnload = false
+                    [developer]
+                    developerMode = true
+                    """);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    @Test
+    void valuesInTheConfigFileDriveTheCellAndOthersKeepTheirDefaults() {
+        inventory.m_6836_(0, cell());
+        inventory.m_6836_(1, stack("diamond", 64));
+        inventory.m_6836_(2, stack("diamond", 64));
+        List<String> tooltip = text(inventory.m_8020_(0).m_41651_(player, TooltipFlag.Default.NORMAL));
+        assertTrue(tooltip.containsAll(List.of("Compression I: 100 per type", "Expansion I: 5 types",
+                "Auto intake: Inventory Capture", "Expansion progress: 0 / 200")), tooltip.toString());
+
+        mc.f_91072_.useItem(InteractionHand.MAIN_HAND);
+        clickSlot(StorageMenu.PLAYER_START + 28, 0, true);
+        clickSlot(StorageMenu.PLAYER_START + 29, 0, true);
+        assertEquals(28, inventory.m_8020_(1).m_41613_() + inventory.m_8020_(2).m_41613_());
+
+        // Developer mode unlocks every facet of an unattuned cell; a switched-off one stays off.
+        press("✦");
+        List<String> shown = mc.render(0, 0);
+        assertTrue(shown.containsAll(List.of("Sorting (tier III): Enabled", "Quick Unload (tier I): Disabled")), shown.toString());
+    }
+
+    @Test
+    void perLevelLookupsClampTheLevelAndReadTheirOwnKeys() {
+        assertEquals(100L, BalanceConfig.capacity(0));
+        assertEquals(32_000_000L, BalanceConfig.capacity(11));
+        assertEquals(1, BalanceConfig.requiredFamilies(1));
+        assertEquals(4, BalanceConfig.requiredFamilies(9));
+        assertEquals(4, BalanceConfig.requiredFamilies(12));
+        assertEquals(40, BalanceConfig.minFamilyItemValue(9));
+        assertEquals(1.0D, BalanceConfig.maxFamilyContributionPercent(1));
+        assertEquals(0.95D, BalanceConfig.maxFamilyContributionPercent(9));
+        assertEquals(128, BalanceConfig.maximumConfiguredSlots());
+    }
+}
