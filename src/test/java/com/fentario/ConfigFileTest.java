@@ -22,8 +22,8 @@ class ConfigFileTest extends OnHost {
             Files.writeString(GAME_DIR.resolve("config/astral_storage-common.toml"), """
                     [storage]
                     compressionLevel1Capacity = 100
-                    expansionLevel1TypeSlots = 0
-                    defaultCaptureMode = 1
+                    expansionLevel1TypeSlots = 3
+                    defaultCaptureMode = 5
                     [expansion]
                     valueMultiplier = "high"
                     transition9To10RequiredFamilies = 4
@@ -45,8 +45,8 @@ class ConfigFileTest extends OnHost {
         inventory.m_6836_(1, stack("diamond", 64));
         inventory.m_6836_(2, stack("diamond", 64));
         List<String> tooltip = text(inventory.m_8020_(0).m_41651_(player, TooltipFlag.Default.NORMAL));
-        assertTrue(tooltip.containsAll(List.of("Compression I: 100 per type", "Expansion I: 5 types",
-                "Auto intake: Inventory Capture", "Expansion progress: 0 / 200")), tooltip.toString());
+        assertTrue(tooltip.containsAll(List.of("Compression I: 100 per type", "Expansion I: 3 types",
+                "Auto intake: Routed only", "Expansion progress: 0 / 200")), tooltip.toString());
 
         mc.f_91072_.useItem(InteractionHand.MAIN_HAND);
         clickSlot(StorageMenu.PLAYER_START + 28, 0, true);
