@@ -25,13 +25,8 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.TestInstance;
 
-/**
- * The ME network's part is played by calling the cell as an IO port does. One instance, made
- * before the mod loads, so ae2 counts as loaded from the start.
- */
-@TestInstance(TestInstance.Lifecycle.PER_CLASS)
+/** The ME network's part is played by calling the cell as an IO port does; ae2 counts as loaded. */
 class AE2CellTest extends OnHost {
     private static final Actionable DO = Actionable.MODULATE;
 

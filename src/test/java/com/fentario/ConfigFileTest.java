@@ -12,10 +12,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.TooltipFlag;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.TestInstance;
 
-/** One instance, made before the mod loads, so its static block writes the config first. */
-@TestInstance(TestInstance.Lifecycle.PER_CLASS)
 class ConfigFileTest extends OnHost {
     static {
         try {

@@ -12,10 +12,7 @@ import java.nio.file.Path;
 import net.minecraft.world.item.TooltipFlag;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.TestInstance;
 
-/** One instance, made before the mod loads, so its static block writes the old config first. */
-@TestInstance(TestInstance.Lifecycle.PER_CLASS)
 class ConfigMigrationTest extends OnHost {
     private static final Path CONFIG = GAME_DIR.resolve("config/astral_storage-common.toml");
     private static final String LEGACY = "[storage]\ncompressionCapacity = [100, 200]\n";
