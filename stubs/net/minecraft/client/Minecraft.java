@@ -59,10 +59,6 @@ public class Minecraft {
         f_91072_ = new MultiPlayerGameMode(player);
     }
 
-    public MinecraftServer m_91092_() {
-        return server;
-    }
-
     public void m_91152_(@Nullable Screen screen) {
         f_91080_ = screen;
         if (screen != null) screen.m_6575_(this, 854, 480);

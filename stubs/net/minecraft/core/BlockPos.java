@@ -2,18 +2,6 @@ package net.minecraft.core;
 
 /** Stand-in for the host's block position. */
 public record BlockPos(int x, int y, int z) {
-    public int m_123341_() {
-        return x;
-    }
-
-    public int m_123342_() {
-        return y;
-    }
-
-    public int m_123343_() {
-        return z;
-    }
-
     public BlockPos m_121945_(Direction direction) {
         return new BlockPos(x + direction.dx, y + direction.dy, z + direction.dz);
     }

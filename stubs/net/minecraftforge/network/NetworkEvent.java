@@ -12,7 +12,6 @@ public final class NetworkEvent {
     /** A packet's context on the server: who sent it; queued work runs on the server thread, here at once. */
     public static final class Context {
         private final ServerPlayer sender;
-        private boolean packetHandled;
 
         public Context(ServerPlayer sender) {
             this.sender = sender;
@@ -27,12 +26,8 @@ public final class NetworkEvent {
             return CompletableFuture.completedFuture(null);
         }
 
+        /** Every packet is handed over at once here, so there is nothing left to mark. */
         public void setPacketHandled(boolean handled) {
-            packetHandled = handled;
-        }
-
-        public boolean getPacketHandled() {
-            return packetHandled;
         }
     }
 }

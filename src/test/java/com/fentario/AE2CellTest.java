@@ -21,7 +21,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
-import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 
 import org.junit.jupiter.api.Test;
@@ -37,7 +36,7 @@ class AE2CellTest extends OnHost {
     /** The IO port working the cell, standing in the player's world. */
     private static final class Port extends BlockEntity implements IActionHost {
         Port() {
-            super(new BlockPos(0, 1, 0), Blocks.AIR.m_49966_());
+            super(new BlockPos(0, 1, 0));
         }
     }
 

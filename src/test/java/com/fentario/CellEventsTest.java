@@ -29,7 +29,7 @@ class CellEventsTest extends OnCellScreen {
         Block chest = ForgeRegistries.BLOCKS.getValue(new ResourceLocation("chest"));
         player.f_19853_.m_7731_(CHEST, chest.m_49966_(), 3);
         ItemStackHandler items = new ItemStackHandler(27);
-        player.f_19853_.m_151523_(new BlockEntity(CHEST, chest.m_49966_()) {
+        player.f_19853_.m_151523_(new BlockEntity(CHEST) {
             @Override
             public <T> LazyOptional<T> getCapability(Capability<T> capability, Direction side) {
                 return ForgeCapabilities.ITEM_HANDLER.orEmpty(capability, LazyOptional.of(() -> items));

@@ -88,7 +88,7 @@ public class MultiPlayerGameMode {
     public boolean destroyBlock(BlockPos pos) {
         Level level = player.f_19853_;
         BlockState state = level.m_8055_(pos);
-        if (state.m_60713_(Blocks.AIR) || MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, player))) return false;
+        if (state.m_60713_(Blocks.AIR) || MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, player))) return false;
         level.m_7731_(pos, Blocks.AIR.m_49966_(), 3);
         if (state.m_60734_().m_5456_() != Items.AIR) {
             level.m_7967_(new ItemEntity(level, pos.x() + 0.5D, pos.y() + 0.5D, pos.z() + 0.5D, new ItemStack(state.m_60734_())));

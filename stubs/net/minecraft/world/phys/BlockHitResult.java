@@ -5,11 +5,4 @@ import net.minecraft.core.Direction;
 
 /** Stand-in for the host's hit on a block face. */
 public record BlockHitResult(BlockPos pos, Direction direction) {
-    public BlockPos m_82425_() {
-        return pos;
-    }
-
-    public Direction m_82434_() {
-        return direction;
-    }
 }

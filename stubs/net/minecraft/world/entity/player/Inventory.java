@@ -1,44 +1,22 @@
 package net.minecraft.world.entity.player;
 
-import java.util.Arrays;
-
 import net.minecraft.network.chat.Component;
-import net.minecraft.world.Container;
+import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.item.ItemStack;
 
 /** Stand-in for the host's player inventory: 36 main slots (0-8 the hotbar), 4 armour slots, the offhand at 40. */
-public class Inventory implements Container {
+public class Inventory extends SimpleContainer {
     public static final int SLOT_OFFHAND = 40;
     public final Player f_35978_;
     public int f_35977_;
-    private final ItemStack[] items = new ItemStack[41];
 
     public Inventory(Player player) {
+        super(41);
         this.f_35978_ = player;
-        Arrays.fill(items, ItemStack.f_41583_);
-    }
-
-    @Override
-    public int m_6643_() {
-        return items.length;
-    }
-
-    @Override
-    public ItemStack m_8020_(int slot) {
-        return slot >= 0 && slot < items.length ? items[slot] : ItemStack.f_41583_;
-    }
-
-    @Override
-    public void m_6836_(int slot, ItemStack stack) {
-        items[slot] = stack;
-    }
-
-    @Override
-    public void m_6596_() {
     }
 
     public ItemStack m_36056_() {
-        return items[f_35977_];
+        return m_8020_(f_35977_);
     }
 
     public Component m_5446_() {
@@ -57,7 +35,7 @@ public class Inventory implements Container {
         order[1] = SLOT_OFFHAND;
         for (int i = 0; i < 36; i++) order[i + 2] = i;
         for (int slot : order) {
-            ItemStack here = items[slot];
+            ItemStack here = m_8020_(slot);
             if (!stack.m_41619_() && !here.m_41619_() && ItemStack.m_150942_(here, stack)) {
                 int moved = Math.min(stack.m_41613_(), Math.min(here.m_41741_(), m_6893_()) - here.m_41613_());
                 if (moved > 0) {
@@ -67,7 +45,7 @@ public class Inventory implements Container {
             }
         }
         for (int slot = 0; slot < 36 && !stack.m_41619_(); slot++) {
-            if (items[slot].m_41619_()) items[slot] = stack.m_41620_(Math.min(stack.m_41741_(), m_6893_()));
+            if (m_8020_(slot).m_41619_()) m_6836_(slot, stack.m_41620_(Math.min(stack.m_41741_(), m_6893_())));
         }
         return stack.m_41613_() < before;
     }

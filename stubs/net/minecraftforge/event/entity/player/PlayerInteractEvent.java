@@ -41,10 +41,6 @@ public abstract class PlayerInteractEvent extends Event {
         return face;
     }
 
-    public InteractionHand getHand() {
-        return hand;
-    }
-
     public ItemStack getItemStack() {
         return player.m_21120_(hand);
     }

@@ -5,7 +5,6 @@ import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.common.capabilities.Capability;
 import net.minecraftforge.common.capabilities.ICapabilityProvider;
 import net.minecraftforge.common.util.LazyOptional;
@@ -13,12 +12,10 @@ import net.minecraftforge.common.util.LazyOptional;
 /** Stand-in for the host's block entity: data at a block position, with Forge capabilities (none by default). */
 public class BlockEntity implements ICapabilityProvider {
     private final BlockPos pos;
-    private final BlockState state;
     private Level level;
 
-    public BlockEntity(BlockPos pos, BlockState state) {
+    public BlockEntity(BlockPos pos) {
         this.pos = pos;
-        this.state = state;
     }
 
     public Level m_58904_() {
@@ -31,10 +28,6 @@ public class BlockEntity implements ICapabilityProvider {
 
     public BlockPos m_58899_() {
         return pos;
-    }
-
-    public BlockState m_58900_() {
-        return state;
     }
 
     @Override
