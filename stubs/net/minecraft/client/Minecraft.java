@@ -67,6 +67,7 @@ public class Minecraft {
     /** One game tick on the server, then on the client. */
     public void tick() {
         server.tick();
+        f_91073_.tickTime();
         if (f_91080_ != null) f_91080_.m_96624_();
     }
 

@@ -1,7 +1,11 @@
 package net.minecraftforge.common;
 
+import com.electronwill.nightconfig.core.CommentedConfig;
 import com.electronwill.nightconfig.core.Config;
 import com.electronwill.nightconfig.core.io.ParsingException;
+import com.electronwill.nightconfig.core.io.WritingException;
+import com.electronwill.nightconfig.core.io.WritingMode;
+import com.electronwill.nightconfig.toml.TomlFormat;
 import com.electronwill.nightconfig.toml.TomlParser;
 
 import java.io.IOException;
@@ -10,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 import org.apache.logging.log4j.LogManager;
@@ -17,7 +22,8 @@ import org.apache.logging.log4j.LogManager;
 /**
  * Stand-in for Forge's config spec: named values under sections, each with a default and a range.
  * Loading reads a TOML file; a value present there and in range is used, any other keeps its
- * default. The stand-in neither writes nor watches the file.
+ * default. A missing file is written with every value at its default, as the host does; the
+ * stand-in does not watch the file.
  */
 public class ForgeConfigSpec {
     private final List<ConfigValue<?>> values;
@@ -28,7 +34,10 @@ public class ForgeConfigSpec {
 
     public void load(Path file) {
         values.forEach(value -> value.read(null));
-        if (!Files.isRegularFile(file)) return;
+        if (!Files.isRegularFile(file)) {
+            writeDefaults(file);
+            return;
+        }
         try (Reader reader = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
             Config config = new TomlParser().parse(reader);
             for (ConfigValue<?> value : values) value.read(config.get(value.path));
@@ -37,11 +46,29 @@ public class ForgeConfigSpec {
         }
     }
 
+    /** Sections as pushed, each value under its section with the comment the builder gave it. */
+    private void writeDefaults(Path file) {
+        CommentedConfig config = CommentedConfig.of(LinkedHashMap::new, TomlFormat.instance());
+        for (ConfigValue<?> value : values) {
+            config.set(value.path, value.defaultValue);
+            if (value.comment != null) config.setComment(value.path, value.comment);
+        }
+        try {
+            Files.createDirectories(file.getParent());
+            TomlFormat.instance().createWriter().write(config, file, WritingMode.REPLACE);
+        } catch (IOException | WritingException e) {
+            LogManager.getLogger().warn("Cannot write config {}", file, e);
+        }
+    }
+
     public static class Builder {
         private final List<String> path = new ArrayList<>();
         private final List<ConfigValue<?>> values = new ArrayList<>();
+        private String comment;
 
+        /** The comment goes to the next value defined. */
         public Builder comment(String... lines) {
+            comment = String.join("\n", lines);
             return this;
         }
 
@@ -60,6 +87,8 @@ public class ForgeConfigSpec {
         }
 
         private <V extends ConfigValue<?>> V add(V value) {
+            value.comment = comment;
+            comment = null;
             values.add(value);
             return value;
         }
@@ -90,6 +119,7 @@ public class ForgeConfigSpec {
     public abstract static class ConfigValue<T> {
         private final List<String> path;
         private final T defaultValue;
+        String comment;
         private T value;
 
         ConfigValue(List<String> path, T defaultValue) {

@@ -13,10 +13,6 @@ public class ItemStackHandler implements IItemHandler {
         Arrays.fill(stacks, ItemStack.f_41583_);
     }
 
-    public void setStackInSlot(int slot, ItemStack stack) {
-        stacks[slot] = stack;
-    }
-
     @Override
     public int getSlots() {
         return stacks.length;

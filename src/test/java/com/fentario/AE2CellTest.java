@@ -67,7 +67,9 @@ class AE2CellTest extends OnHost {
         assertEquals(500L, me.insert(diamond, 500, Actionable.SIMULATE, source));
         assertEquals(CellState.EMPTY, me.getStatus());
         assertEquals(500L, me.insert(diamond, 500, DO, source));
-        assertTooltipShows(cell, "AE2 loading...", "Received: 500");
+        mc.tick();
+        List<String> onClient = text(mc.f_91074_.m_150109_().m_8020_(0).m_41651_(mc.f_91074_, TooltipFlag.Default.NORMAL));
+        assertTrue(onClient.containsAll(List.of("AE2 loading...", "Received: 500")), onClient.toString());
 
         assertEquals(200L, me.extract(diamond, 200, Actionable.SIMULATE, source));
         assertEquals(200L, me.extract(diamond, 200, DO, source));

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.item.ItemEntity;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -14,11 +13,10 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 class AreaPickaxeCaptureTest extends OnHost {
-    private static final Item DRAGON_PICKAXE = new Item(new Item.Properties());
+    private static final String DRAGON_PICKAXE = "astraldragonpickaxe:dragon_pickaxe";
 
     static {
         System.setProperty("mods", "astraldragonpickaxe");
-        ForgeRegistries.ITEMS.register("astraldragonpickaxe:dragon_pickaxe", DRAGON_PICKAXE);
     }
 
     private ItemStack carriedCell;
@@ -44,7 +42,7 @@ class AreaPickaxeCaptureTest extends OnHost {
 
     @Test
     void dropsAndInventoryGainsRightAfterAnAreaPickaxeBreakGoIntoTheCell() {
-        breakStoneWith(new ItemStack(DRAGON_PICKAXE));
+        breakStoneWith(stack(DRAGON_PICKAXE, 1));
         Level level = player.f_19853_;
         assertEquals(1L, stored("stone"));
         assertEquals(0, level.entities().size());
@@ -69,18 +67,18 @@ class AreaPickaxeCaptureTest extends OnHost {
     @Test
     void nothingIsCapturedFarAwayWithoutTheModWithAnotherToolOrWithoutARoutedCell() {
         Level level = player.f_19853_;
-        breakStoneWith(new ItemStack(DRAGON_PICKAXE));
+        breakStoneWith(stack(DRAGON_PICKAXE, 1));
         level.m_7967_(new ItemEntity(level, 20, 0, 0, stack("coal", 4)));
         assertEquals(1, level.entities().size());
 
         System.setProperty("mods", "");
         mc.tick(); mc.tick(); mc.tick();
-        breakStoneWith(new ItemStack(DRAGON_PICKAXE));
+        breakStoneWith(stack(DRAGON_PICKAXE, 1));
         System.setProperty("mods", "astraldragonpickaxe");
         breakStoneWith(stack("diamond_pickaxe", 1));
         handler(carriedCell).cycleCaptureMode();
         handler(carriedCell).cycleCaptureMode();
-        breakStoneWith(new ItemStack(DRAGON_PICKAXE));
+        breakStoneWith(stack(DRAGON_PICKAXE, 1));
         inventory.m_6836_(3, stack("raw_iron", 5));
         mc.tick();
         assertEquals(4, level.entities().size());

@@ -7,35 +7,22 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraftforge.common.capabilities.Capability;
 import net.minecraftforge.common.capabilities.ForgeCapabilities;
-import net.minecraftforge.common.util.LazyOptional;
-import net.minecraftforge.items.ItemStackHandler;
-import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.items.IItemHandler;
 
 import org.junit.jupiter.api.Test;
 
 class CellEventsTest extends OnCellScreen {
     private static final BlockPos CHEST = new BlockPos(0, 0, 3);
 
-    /** A chest whose block entity serves a 27-slot item handler, as a container's would. */
-    private ItemStackHandler placeChest() {
-        Block chest = ForgeRegistries.BLOCKS.getValue(new ResourceLocation("chest"));
-        player.f_19853_.m_7731_(CHEST, chest.m_49966_(), 3);
-        ItemStackHandler items = new ItemStackHandler(27);
-        player.f_19853_.m_151523_(new BlockEntity(CHEST) {
-            @Override
-            public <T> LazyOptional<T> getCapability(Capability<T> capability, Direction side) {
-                return ForgeCapabilities.ITEM_HANDLER.orEmpty(capability, LazyOptional.of(() -> items));
-            }
-        });
-        return items;
+    /** The player places a chest from the hand; its item handler. */
+    private IItemHandler placeChest() {
+        player.m_21008_(InteractionHand.MAIN_HAND, stack("chest", 1));
+        mc.f_91072_.useItemOn(InteractionHand.MAIN_HAND, new BlockPos(0, -1, 3), Direction.UP);
+        return player.f_19853_.m_7702_(CHEST).getCapability(ForgeCapabilities.ITEM_HANDLER, null).orElse(null);
     }
 
     private void pickUp(ItemStack stack) {
@@ -71,7 +58,7 @@ class CellEventsTest extends OnCellScreen {
 
     @Test
     void sneakRightClickUnloadsTheUnlockedCellsIntoAContainer() {
-        ItemStackHandler chest = placeChest();
+        IItemHandler chest = placeChest();
         ItemStack cell = attunedCell();
         handler(cell).insertAnywhere(stack("diamond", 100), false);
         handler(cell).insertAnywhere(stack("iron_ingot", 20), false);
@@ -87,9 +74,9 @@ class CellEventsTest extends OnCellScreen {
 
     @Test
     void sneakLeftClickCollectsAContainerIntoTheCell() {
-        ItemStackHandler chest = placeChest();
-        chest.setStackInSlot(4, stack("coal", 30));
-        chest.setStackInSlot(9, stack("iron_ingot", 10));
+        IItemHandler chest = placeChest();
+        chest.insertItem(4, stack("coal", 30), false);
+        chest.insertItem(9, stack("iron_ingot", 10), false);
         ItemStack cell = attunedCell();
         player.m_21008_(InteractionHand.MAIN_HAND, cell);
         player.m_20260_(true);
@@ -103,8 +90,8 @@ class CellEventsTest extends OnCellScreen {
 
     @Test
     void quickTransfersNeedSneakingTheFacetsAndRoom() {
-        ItemStackHandler chest = placeChest();
-        for (int slot = 0; slot < 27; slot++) chest.setStackInSlot(slot, stack("dirt", 64));
+        IItemHandler chest = placeChest();
+        for (int slot = 0; slot < 27; slot++) chest.insertItem(slot, stack("dirt", 64), false);
         ItemStack cell = attunedCell();
         handler(cell).insertAnywhere(stack("diamond", 10), false);
         handler(cell).insertAnywhere(stack("dirt", 15_000), false);
@@ -130,7 +117,7 @@ class CellEventsTest extends OnCellScreen {
         assertEquals(5L, handler(player.m_21205_()).totalStoredItems());
     }
 
-    private static String shown(ItemStackHandler chest, int slot) {
+    private static String shown(IItemHandler chest, int slot) {
         return chest.getStackInSlot(slot).m_41613_() + " " + path(chest.getStackInSlot(slot));
     }
 }

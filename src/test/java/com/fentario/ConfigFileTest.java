@@ -6,31 +6,29 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.TooltipFlag;
+import net.minecraftforge.fml.ModLoadingContext;
+import net.minecraftforge.fml.config.ModConfig;
 
 import org.junit.jupiter.api.Test;
 
 class ConfigFileTest extends OnHost {
+    /** A first start writes the file with its defaults; the player edits it before the next start. */
     static {
+        Path file = GAME_DIR.resolve("config/astral_storage-common.toml");
+        ModLoadingContext.get().registerConfig(ModConfig.Type.COMMON, FentaRioConfig.SPEC, file.getFileName().toString());
         try {
-            Files.writeString(GAME_DIR.resolve("config/astral_storage-common.toml"), """
-                    [storage]
-                    compressionLevel1Capacity = 100
-                    expansionLevel1TypeSlots = 3
-                    defaultCaptureMode = 5
-                    [expansion]
-                    valueMultiplier = "high"
-                    transition9To10RequiredFamilies = 4
-                    familyContributionPercent = 0.95
-                    [matrixFacets]
-                    sortingAltarLevel = 3
-                    enableShiftRightQuickUnload = false
-                    [developer]
-                    developerMode = true
-                    """);
+            String text = Files.readString(file);
+            for (String edit : List.of("compressionLevel1Capacity = 100", "expansionLevel1TypeSlots = 3", "defaultCaptureMode = 5",
+                    "valueMultiplier = \"high\"", "transition9To10RequiredFamilies = 4", "familyContributionPercent = 0.95",
+                    "sortingAltarLevel = 3", "enableShiftRightQuickUnload = false", "developerMode = true")) {
+                text = text.replaceFirst("(?m)^(\\s*)" + edit.split(" ")[0] + " = .*$", "$1" + edit);
+            }
+            Files.writeString(file, text);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

@@ -31,26 +31,24 @@ class ConfigMigrationTest extends OnHost {
     }
 
     @Test
-    void anOldConfigIsMovedAsideAndTheDefaultsApply() throws IOException {
-        assertFalse(Files.exists(CONFIG));
+    void anOldConfigIsMovedAsideAndAFreshOneWithTheDefaultsTakesItsPlace() throws IOException {
         assertEquals(LEGACY, Files.readString(backup("-2")));
         assertEquals("first backup", Files.readString(backup("")));
+        assertTrue(Files.readString(CONFIG).contains("compressionLevel1Capacity = 16000"));
         assertTrue(text(cell().m_41651_(player, TooltipFlag.Default.NORMAL)).contains("Compression I: 16.0k per type"));
     }
 
     @Test
     void onlyAnOldConfigMovesAndToTheNextFreeName() throws IOException {
-        ConfigMigration.prepareForScalarConfig();
-        assertFalse(Files.exists(CONFIG));
-
-        String current = "[storage]\ncompressionLevel1Capacity = 100\n[expansion]\ntransition1To2RequiredFamilies = 1\n";
-        Files.writeString(CONFIG, current);
-        ConfigMigration.prepareForScalarConfig();
-        assertEquals(current, Files.readString(CONFIG));
-
+        String fresh = Files.readString(CONFIG);
         Files.writeString(CONFIG, "# itemFamilyOverrides were here\n");
         ConfigMigration.prepareForScalarConfig();
         assertFalse(Files.exists(CONFIG));
         assertEquals("# itemFamilyOverrides were here\n", Files.readString(backup("-3")));
+
+        ConfigMigration.prepareForScalarConfig();
+        Files.writeString(CONFIG, fresh);
+        ConfigMigration.prepareForScalarConfig();
+        assertEquals(fresh, Files.readString(CONFIG));
     }
 }

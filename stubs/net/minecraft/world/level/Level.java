@@ -11,6 +11,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.common.MinecraftForge;
@@ -41,12 +42,14 @@ public abstract class Level {
         return blocks.getOrDefault(pos, Blocks.AIR.m_49966_());
     }
 
-    /** A block entity goes with the block it belonged to. */
+    /** A block entity goes with the block it belonged to; a new entity block brings its own. */
     public boolean m_7731_(BlockPos pos, BlockState state, int flags) {
         BlockState old = m_8055_(pos);
         if (state.m_60713_(Blocks.AIR)) blocks.remove(pos);
         else blocks.put(pos, state);
-        if (!state.m_60713_(old.m_60734_())) blockEntities.remove(pos);
+        if (state.m_60713_(old.m_60734_())) return true;
+        blockEntities.remove(pos);
+        if (state.m_60734_() instanceof EntityBlock block) m_151523_(block.m_142194_(pos, state));
         return true;
     }
 
