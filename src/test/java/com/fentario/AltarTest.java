@@ -162,14 +162,17 @@ class AltarTest extends OnHost {
         inventory.m_6836_(1, new ItemStack(ModContent.RESONANCE_CATALYST.get()));
         inventory.m_6836_(2, stack("diamond", 64));
         inventory.m_6836_(3, stack("dirt", 10));
-        openAltar(1, 0, 1, 2, 3);
+        openAltar(1);
+        mc.tick();
+        assertFalse(mc.render(0, 0).stream().anyMatch(line -> line.startsWith("Compression")));
+        for (int slot = 0; slot < 4; slot++) clickSlot(33 + slot, 0, true);
         assertTrue(input(0).m_150930_(ModContent.ASTRAL_STORAGE_CELL.get()));
         assertTrue(input(5).m_150930_(ModContent.RESONANCE_CATALYST.get()));
         assertEquals(64, input(1).m_41613_());
         assertEquals(10, inventory.m_8020_(3).m_41613_());
 
         mc.tick();
-        assertTrue(mc.render(0, 0).contains("Acceptable value: 2.6k"));
+        assertTrue(mc.render(0, 0).containsAll(List.of("Acceptable value: 2.6k", "Compression I / Expansion I")));
         assertTrue(hover("Upgrade").contains("Use the catalyst to raise the altar one tier."));
         assertTrue(hover("Evolve Expansion").containsAll(List.of("Needs altar tier II.", "Value: 0 / 32.0k", "Families: 0 / 1")));
         assertTrue(hover("Sacrifice").contains("What is not needed stays."));

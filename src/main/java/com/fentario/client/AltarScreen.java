@@ -212,7 +212,8 @@ public final class AltarScreen extends AbstractContainerScreen<AltarMenu> {
         f_96547_.m_92889_(pose, Component.m_237115_("gui.fentario.altar.storage"), 40, 56, 0xAFA3C6);
         f_96547_.m_92889_(pose, Component.m_237115_("gui.fentario.altar.sacrifice_slots"), 139, 52, 0xAFA3C6);
         f_96547_.m_92889_(pose, Component.m_237115_("gui.fentario.altar.catalyst"), 252, 56, 0xAFA3C6);
-        f_96547_.m_92889_(pose, Component.m_237110_("gui.fentario.altar.storage_levels",
+        // With no cell in the altar the menu sends level 0, and no levels line is drawn.
+        if (f_97732_.compression() > 0) f_96547_.m_92889_(pose, Component.m_237110_("gui.fentario.altar.storage_levels",
                 FentaRioCellItem.roman(f_97732_.compression()), FentaRioCellItem.roman(f_97732_.expansion())), 18, 112, 0xB9C7FF);
         renderCatalystRequirementText(pose);
         f_96547_.m_92889_(pose, Component.m_237110_("gui.fentario.altar.acceptable_value", FentaRioCellItem.format(f_97732_.detectedSacrificeValue())), 18, 148, 0x8FE4FF);
