@@ -117,14 +117,15 @@ public final class BalanceConfig {
 
   /**
    * Optional data-driven item value/family table, keyed by item id
-   * ({@code "namespace:item": value} and {@code "namespace:item": "family"}).
+   * ({@code "namespace:item": value} and {@code "namespace:item": "family"}), read only while
+   * {@code useExternalValueTable} is on.
    */
   public static Integer itemValueOverride(String id) {
-    return AstralValueOverrides.valueOverride(id);
+    return FentaRioConfig.USE_EXTERNAL_VALUE_TABLE.get() ? AstralValueOverrides.valueOverride(id) : null;
   }
 
   public static String itemFamilyOverride(String id) {
-    return AstralValueOverrides.familyOverride(id);
+    return FentaRioConfig.USE_EXTERNAL_VALUE_TABLE.get() ? AstralValueOverrides.familyOverride(id) : "";
   }
 
   /**

@@ -77,9 +77,12 @@ public final class CommonEvents {
         movedItems += inserted;
 
         // Whatever the target refused after the real extract is put back into storage, possibly in
-        // a different slot.
+        // a different slot, and what storage refuses then goes to the player.
         if (!actualRemainder.m_41619_()) {
-          storage.insertAnywhere(actualRemainder, false);
+          ItemStack rollback = storage.insertAnywhere(actualRemainder, false);
+          if (!rollback.m_41619_()) {
+            ItemHandlerHelper.giveItemToPlayer(event.getEntity(), rollback);
+          }
         }
         // Stops when a real insert moves nothing even though the simulation accepted items.
         if (inserted <= 0) break;

@@ -50,6 +50,8 @@ public final class FentaRioConfig {
      */
     public static final ForgeConfigSpec.BooleanValue DEVELOPER_MODE;
 
+    public static final ForgeConfigSpec.BooleanValue USE_EXTERNAL_VALUE_TABLE;
+
     /**
      * These must stay exactly 10 entries long to match COMPRESSION_CAPACITY and EXPANSION_SLOTS; a
      * shorter array throws during class init.
@@ -177,7 +179,7 @@ public final class FentaRioConfig {
         b.translation("config.fentario.section.astral_value").push("astralValue");
         b.comment("Detailed item Value and resource-family tables are stored in config/astral_storage-values.json.",
                 "That file is generated automatically and may be edited while the game is running; values are hot-reloaded.");
-        b.translation("config.fentario.use_external_value_table")
+        USE_EXTERNAL_VALUE_TABLE = b.translation("config.fentario.use_external_value_table")
                 .define("useExternalValueTable", true);
         b.pop();
 

@@ -255,8 +255,9 @@ public final class FentaRioHandler implements IItemHandler {
     @Override public boolean isItemValid(int slot, ItemStack stack) {
         if (!validSlot(slot) || stack.m_41619_() || stack.m_150930_(ModContent.ASTRAL_STORAGE_CELL.get()) || !passesFilter(stack)) return false;
         // A reservation rejects other ids only while the reservation ability is enabled. The id
-        // check applies regardless.
-        String id = AstralValue.id(stack); TypeCell cell = cells[slot]; if (cell != null) { if (abilityEnabled(AstralAbility.RESERVATION) && !cell.reservedId.isEmpty() && !cell.reservedId.equals(id)) return false; if (!cell.id.equals(id)) return false; }
+        // check applies too, except to an empty leftover cell while that ability is off, which
+        // insertItem treats as free.
+        String id = AstralValue.id(stack); TypeCell cell = cells[slot]; if (cell != null) { if (abilityEnabled(AstralAbility.RESERVATION) && !cell.reservedId.isEmpty() && !cell.reservedId.equals(id)) return false; if (!cell.id.equals(id) && (!cell.variants.isEmpty() || abilityEnabled(AstralAbility.RESERVATION))) return false; }
         int other = findTypeSlot(id); return other < 0 || other == slot;
     }
 
@@ -714,8 +715,9 @@ public final class FentaRioHandler implements IItemHandler {
         if (!ae2ImportEnabled || prototype == null || prototype.m_41619_() || amount <= 0 || prototype.m_150930_(ModContent.ASTRAL_STORAGE_CELL.get()) || !passesAE2Filter(prototype)) return 0L;
         String id = AstralValue.id(prototype); int slot = findTypeSlot(id);
         if (slot < 0) { if (ae2ExistingTypesOnly) return 0L; slot = findFreeSlot(); } if (slot < 0) return 0L;
-        // A free slot whose leftover cell holds another id gives 0 here.
-        TypeCell cell = cells[slot]; if (cell != null && !cell.id.equals(id)) return 0L; long used = cell == null ? 0 : cell.total();
+        // A free slot whose leftover cell holds another id gives 0 here, unless that cell is empty
+        // and the reservation ability is off: then, as in insertItem, a new cell replaces it.
+        TypeCell cell = cells[slot]; if (cell != null && !cell.id.equals(id)) { if (!cell.variants.isEmpty() || abilityEnabled(AstralAbility.RESERVATION)) return 0L; cell = null; } long used = cell == null ? 0 : cell.total();
         long accepted = Math.min(amount, Math.max(0L, currentCapacity() - used)); if (accepted <= 0) return 0L;
         if (!simulate) { if (cell == null) { cell = new TypeCell(id); cells[slot] = cell; } addVariant(cell, prototype, accepted); markValueDirty(); } return accepted;
     }

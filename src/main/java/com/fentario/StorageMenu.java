@@ -16,6 +16,7 @@ import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.inventory.SimpleContainerData;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.items.ItemHandlerHelper;
 
 /**
  * Container menu for an open astral storage cell. It keeps one handler on the server and none on
@@ -376,6 +377,10 @@ public final class StorageMenu extends AbstractContainerMenu {
             }
             return;
         }
+        // A number-key swap names the open cell's slot by its button, which the pickup check of
+        // the hovered slot never sees, so it is refused here.
+        if (clickType == ClickType.SWAP && button == sourceSlot)
+            return;
         super.m_150399_(slotId, button, clickType, player);
     }
 
@@ -705,7 +710,8 @@ public final class StorageMenu extends AbstractContainerMenu {
 
     /**
      * Takes up to 64 items, adds what fits to the player inventory and returns the rest to the
-     * same cell. The return value is what was taken out, not what the player received.
+     * same cell; what the cell refuses (its filter) goes to the player after all. The return
+     * value is what was taken out, not what the player received.
      */
     private ItemStack extractToPlayer(int actual, Player player) {
         ItemStack extracted = handler.extractItem(actual, 64, false);
@@ -714,7 +720,7 @@ public final class StorageMenu extends AbstractContainerMenu {
         ItemStack original = extracted.m_41777_();
         player.m_150109_().m_36054_(extracted);
         if (!extracted.m_41619_())
-            handler.insertItem(actual, extracted, false);
+            ItemHandlerHelper.giveItemToPlayer(player, handler.insertItem(actual, extracted, false));
         markChanged();
         return original;
     }
@@ -736,8 +742,8 @@ public final class StorageMenu extends AbstractContainerMenu {
     }
 
     /**
-     * Empties every cell in stacks of 64. When the inventory fills, the leftover goes back and the
-     * loop moves to the next cell.
+     * Empties every cell in stacks of 64. When the inventory fills, the leftover goes back (what the
+     * cell refuses goes to the player) and the loop moves to the next cell.
      */
     private void withdrawAll(Player player) {
         for (int storageSlot = 0; storageSlot < handler.getSlots(); storageSlot++) {
@@ -750,7 +756,8 @@ public final class StorageMenu extends AbstractContainerMenu {
                     break;
                 player.m_150109_().m_36054_(extracted);
                 if (!extracted.m_41619_()) {
-                    handler.insertItem(storageSlot, extracted, false);
+                    ItemHandlerHelper.giveItemToPlayer(player,
+                            handler.insertItem(storageSlot, extracted, false));
                     break;
                 }
             }

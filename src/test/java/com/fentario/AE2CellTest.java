@@ -11,6 +11,7 @@ import appeng.api.stacks.AEItemKey;
 import appeng.api.stacks.KeyCounter;
 import appeng.api.storage.StorageCells;
 import appeng.api.storage.cells.CellState;
+import appeng.api.storage.cells.ISaveProvider;
 import appeng.api.storage.cells.StorageCell;
 
 import java.util.List;
@@ -81,6 +82,17 @@ class AE2CellTest extends OnHost {
 
         mc.f_91072_.useItem(InteractionHand.MAIN_HAND);
         assertFalse(tooltip(cell).stream().anyMatch(line -> line.contains("AE2") || line.startsWith("Unloaded")));
+    }
+
+    @Test
+    void aCellInADriveStoresAndListsForTheNetwork() {
+        ItemStack cell = cell();
+        ISaveProvider drive = new ISaveProvider() {};
+        StorageCell me = StorageCells.getCellInventory(cell, drive);
+        assertEquals(64L, me.insert(key("diamond"), 64, DO, null));
+        KeyCounter listed = new KeyCounter();
+        me.getAvailableStacks(listed);
+        assertEquals(64L, listed.get(key("diamond")));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.List;
 
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.Test;
@@ -89,6 +90,16 @@ class StorageGridTest extends OnCellScreen {
         assertEquals(30, held("iron_ingot"));
         assertEquals(0, held("coal"));
         assertEquals(List.of("", "", "coal"), grid(3));
+
+        // Coal that the cell's whitelist now refuses can't go back in: it lands at the player's feet.
+        handler(cell).insertAnywhere(stack("coal", 64), false);
+        handler(cell).attuneToAltar(1);
+        handler(cell).cycleFilterMode();
+        clickSlot(2, 0, true);
+        press("Withdraw all");
+        assertEquals(List.of("", "", ""), grid(3));
+        assertEquals(69, player.f_19853_.entities().stream().filter(e -> e instanceof ItemEntity)
+                .mapToInt(e -> ((ItemEntity) e).m_32055_().m_41613_()).sum());
     }
 
     @Test

@@ -95,6 +95,14 @@ public abstract class AbstractContainerMenu {
             return;
         }
         ItemStack inSlot = slot.m_7993_();
+        if (clickType == ClickType.SWAP) {
+            // A number key (or 40, the offhand key) swaps the hovered slot with that player slot.
+            ItemStack keyed = player.m_150109_().m_8020_(button);
+            if (!slot.m_8010_(player) || (!keyed.m_41619_() && !slot.m_5857_(keyed))) return;
+            player.m_150109_().m_6836_(button, inSlot);
+            slot.m_5852_(keyed);
+            return;
+        }
         if (carried.m_41619_()) {
             if (!inSlot.m_41619_() && slot.m_8010_(player)) {
                 m_142503_(slot.m_6201_(button == 0 ? inSlot.m_41613_() : (inSlot.m_41613_() + 1) / 2));

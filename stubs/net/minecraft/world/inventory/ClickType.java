@@ -2,5 +2,5 @@ package net.minecraft.world.inventory;
 
 /** Stand-in for the host's kinds of slot click. */
 public enum ClickType {
-    PICKUP, QUICK_MOVE
+    PICKUP, QUICK_MOVE, SWAP
 }

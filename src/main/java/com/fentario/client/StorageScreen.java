@@ -117,10 +117,13 @@ public final class StorageScreen extends AbstractContainerScreen<StorageMenu> {
                     .accent(AstralButton.Accent.TAB));
         }
 
+        // A re-init (a resize) keeps the query the server still filters by.
+        String query = search == null ? "" : search.m_94155_();
         search = new EditBox(f_96547_, x + 50, y + 16, 218, 18,
                 Component.m_237115_("gui.fentario.search"));
         // The text is capped at 64 characters.
         search.m_94199_(64);
+        search.m_94144_(query);
         search.m_94182_(true);
         // Every change to the text sends a search packet with the menu's f_38840_. Typing a word
         // therefore sends one packet per keystroke.
@@ -173,8 +176,8 @@ public final class StorageScreen extends AbstractContainerScreen<StorageMenu> {
         }
 
         // This call must run after every widget above exists, because setTab dereferences the
-        // non-AE2 buttons without null checks.
-        setTab(0);
+        // non-AE2 buttons without null checks. A re-init stays on the open tab.
+        setTab(tab);
     }
 
     @Override

@@ -35,6 +35,10 @@ public class EditBox extends AbstractWidget {
         this.responder = responder;
     }
 
+    public void m_94144_(String text) {
+        changed(text.length() > maxLength ? text.substring(0, maxLength) : text);
+    }
+
     public String m_94155_() {
         return value;
     }

@@ -25,10 +25,6 @@ public final class FentaRioCellHandler implements ICellHandler {
         if (!isCell(stack)) {
             return null;
         }
-        // Only provide an inventory when no save provider hosts the cell.
-        if (host != null) {
-            return null;
-        }
         // A stack with no handler yields no inventory.
         FentaRioHandler storage = FentaRioCellItem.handler(stack);
         return storage == null ? null : new AstralMEStorageCell(stack, storage);
