@@ -36,7 +36,7 @@ public class EditBox extends AbstractWidget {
     }
 
     public void m_94144_(String text) {
-        changed(text.length() > maxLength ? text.substring(0, maxLength) : text);
+        changed(text);
     }
 
     public String m_94155_() {
