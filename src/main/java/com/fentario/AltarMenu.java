@@ -14,13 +14,11 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.inventory.ContainerLevelAccess;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.SimpleContainerData;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
 /** Altar menu: sacrifice, attunement, evolution and altar advancement. */
@@ -54,7 +52,7 @@ public final class AltarMenu extends AbstractContainerMenu {
     }
 
     public AltarMenu(int id, Inventory inventory, BlockPos pos) {
-        super((MenuType) ModContent.ALTAR_MENU.get(), id);
+        super(ModContent.ALTAR_MENU.get(), id);
         this.playerInventory = inventory;
         this.level = inventory.f_35978_.f_19853_;
         this.pos = pos;
@@ -89,7 +87,7 @@ public final class AltarMenu extends AbstractContainerMenu {
 
     @Override
     public boolean m_6875_(Player player) {
-        return m_38889_(access, player, (Block) ModContent.ASTRAL_STORAGE_ALTAR.get());
+        return m_38889_(access, player, ModContent.ASTRAL_STORAGE_ALTAR.get());
     }
 
     @Override
@@ -228,7 +226,7 @@ public final class AltarMenu extends AbstractContainerMenu {
             }
             int next = tier + 1;
             BlockState state = level.m_8055_(pos);
-            level.m_7731_(pos, (BlockState) state.m_61124_(FentaRioAltarBlock.TIER, next), 3);
+            level.m_7731_(pos, state.m_61124_(FentaRioAltarBlock.TIER, next), 3);
             // One catalyst is consumed only after the tier has been written to the block.
             if (!dev) { catalyst.m_41774_(1); input.m_6596_(); }
             message(player, Component.m_237115_("message.fentario.altar.upgrade." + next)
@@ -284,7 +282,7 @@ public final class AltarMenu extends AbstractContainerMenu {
         // a fixed check order: cell to 0, catalyst to 5, valued item to 1..4. Anything else stays.
         if (index < PLAYER_START) {
             if (!m_38903_(stack, PLAYER_START, f_38839_.size(), true)) return ItemStack.f_41583_;
-        } else if (stack.m_150930_((Item) ModContent.ASTRAL_STORAGE_CELL.get())) {
+        } else if (stack.m_150930_(ModContent.ASTRAL_STORAGE_CELL.get())) {
             if (!m_38903_(stack, 0, 1, false)) return ItemStack.f_41583_;
         } else if (isCatalyst(stack)) {
             if (!m_38903_(stack, 5, 6, false)) return ItemStack.f_41583_;
@@ -405,7 +403,7 @@ public final class AltarMenu extends AbstractContainerMenu {
      */
     private void touchTarget() {
         ItemStack target = input.m_8020_(0);
-        if (!target.m_150930_((Item) ModContent.ASTRAL_STORAGE_CELL.get())) return;
+        if (!target.m_150930_(ModContent.ASTRAL_STORAGE_CELL.get())) return;
         FentaRioCellItem.touch(target);
         input.m_6596_();
     }
@@ -415,7 +413,7 @@ public final class AltarMenu extends AbstractContainerMenu {
      */
     private int altarLevel() {
         BlockState state = level.m_8055_(pos);
-        if (!state.m_60713_((Block) ModContent.ASTRAL_STORAGE_ALTAR.get())) return 0;
+        if (!state.m_60713_(ModContent.ASTRAL_STORAGE_ALTAR.get())) return 0;
         return state.m_61143_(FentaRioAltarBlock.TIER);
     }
 
@@ -432,7 +430,7 @@ public final class AltarMenu extends AbstractContainerMenu {
         // Catalysts for altar levels 2..10, plus the resonance catalyst.
         for (int tier = 2; tier <= 10; tier++)
             if (stack.m_150930_(ModContent.catalystForAltarLevel(tier))) return true;
-        return stack.m_150930_((Item) ModContent.RESONANCE_CATALYST.get());
+        return stack.m_150930_(ModContent.RESONANCE_CATALYST.get());
     }
 
     private static void message(Player player, Component component) { player.m_5661_(component, false); }
@@ -445,10 +443,10 @@ public final class AltarMenu extends AbstractContainerMenu {
      * bits.
      */
     private static long readLong(ContainerData data, int base) {
-        return ((long) data.m_6413_(base) & 0xFFFFL)
-                | (((long) data.m_6413_(base + 1) & 0xFFFFL) << 16)
-                | (((long) data.m_6413_(base + 2) & 0xFFFFL) << 32)
-                | (((long) data.m_6413_(base + 3) & 0xFFFFL) << 48);
+        return (data.m_6413_(base) & 0xFFFFL)
+                | ((data.m_6413_(base + 1) & 0xFFFFL) << 16)
+                | ((data.m_6413_(base + 2) & 0xFFFFL) << 32)
+                | ((data.m_6413_(base + 3) & 0xFFFFL) << 48);
     }
 
     /**
@@ -506,7 +504,7 @@ public final class AltarMenu extends AbstractContainerMenu {
         }
 
         @Override
-        public boolean m_5857_(ItemStack stack) { return stack.m_150930_((Item) ModContent.ASTRAL_STORAGE_CELL.get()); }
+        public boolean m_5857_(ItemStack stack) { return stack.m_150930_(ModContent.ASTRAL_STORAGE_CELL.get()); }
 
         /**
          * The storage slot holds a single cell.

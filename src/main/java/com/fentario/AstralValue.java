@@ -5,7 +5,6 @@ import java.util.Map;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraftforge.registries.ForgeRegistries;
 
 /**
@@ -156,7 +155,7 @@ public final class AstralValue {
         // not registered yields ItemStack.f_41583_, not the fallback.
         String id = FAMILY_ICONS.getOrDefault(family == null ? "" : family, fallbackId == null ? "" : fallbackId);
         ResourceLocation key = ResourceLocation.m_135820_(id);
-        if (key != null && ForgeRegistries.ITEMS.containsKey(key)) return new ItemStack((ItemLike) ForgeRegistries.ITEMS.getValue(key));
+        if (key != null && ForgeRegistries.ITEMS.containsKey(key)) return new ItemStack(ForgeRegistries.ITEMS.getValue(key));
         return ItemStack.f_41583_;
     }
 

@@ -3,7 +3,6 @@ package com.fentario;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraftforge.common.capabilities.ForgeCapabilities;
 import net.minecraftforge.event.entity.player.EntityItemPickupEvent;
@@ -46,7 +45,7 @@ public final class CommonEvents {
     if (event.getLevel().f_46443_ || !event.getEntity().m_6144_()) return;
     if (!BalanceConfig.quickUnloadGloballyEnabled()) return;
     // Clicks on the astral storage altar are left to the altar and never start a quick unload.
-    if (event.getLevel().m_8055_(event.getPos()).m_60713_((Block) ModContent.ASTRAL_STORAGE_ALTAR.get())) return;
+    if (event.getLevel().m_8055_(event.getPos()).m_60713_(ModContent.ASTRAL_STORAGE_ALTAR.get())) return;
 
     ItemStack held = event.getItemStack();
     FentaRioHandler storage = FentaRioCellItem.handler(held);
@@ -103,7 +102,7 @@ public final class CommonEvents {
   public static void onShiftLeftClickContainer(PlayerInteractEvent.LeftClickBlock event) {
     if (event.getLevel().f_46443_ || !event.getEntity().m_6144_()) return;
     if (!BalanceConfig.quickCollectGloballyEnabled()) return;
-    if (event.getLevel().m_8055_(event.getPos()).m_60713_((Block) ModContent.ASTRAL_STORAGE_ALTAR.get())) return;
+    if (event.getLevel().m_8055_(event.getPos()).m_60713_(ModContent.ASTRAL_STORAGE_ALTAR.get())) return;
 
     ItemStack held = event.getItemStack();
     FentaRioHandler storage = FentaRioCellItem.handler(held);

@@ -242,7 +242,7 @@ public final class FentaRioHandler implements IItemHandler {
      */
     @Override public ItemStack extractItem(int slot, int amount, boolean simulate) {
         if (!validSlot(slot) || amount <= 0) return ItemStack.f_41583_; TypeCell cell = cells[slot]; if (cell == null || cell.variants.isEmpty()) return ItemStack.f_41583_;
-        Variant variant = cell.variants.get(0); ItemStack out = variant.prototype.m_41777_(); int take = (int) Math.min(variant.count, Math.min((long) amount, (long) Math.max(1, out.m_41741_())));
+        Variant variant = cell.variants.get(0); ItemStack out = variant.prototype.m_41777_(); int take = (int) Math.min(variant.count, Math.min(amount, Math.max(1, out.m_41741_())));
         if (take <= 0) return ItemStack.f_41583_; out.m_41764_(take);
         if (!simulate) { variant.count -= take; if (variant.count <= 0) cell.variants.remove(0); cleanupCell(slot); markValueDirty(); } return out;
     }
