@@ -82,13 +82,12 @@ public final class FentaRioCellItem extends Item {
         tooltip.add(Component.m_237115_("tooltip.fentario.cell.open").m_130940_(ChatFormatting.DARK_GRAY));
     }
 
-    // States: 0 none, 1 loading, 2 unloading, 3 complete, 4 blocked
     private static void appendAE2IOStatus(@Nullable Level level, FentaRioHandler storage, List<Component> tooltip) {
         int state = storage.ae2IoState();
-        if (state == 0) return;
+        if (state == FentaRioHandler.AE2_IO_IDLE) return;
         boolean paused = false;
-        if (state == 1
-            || state == 2) {
+        if (state == FentaRioHandler.AE2_IO_LOADING
+            || state == FentaRioHandler.AE2_IO_UNLOADING) {
             long lastActivity = storage.ae2IoLastActivityGameTime();
             if (lastActivity <= 0L) {
                 paused = true;
@@ -97,30 +96,30 @@ public final class FentaRioCellItem extends Item {
                 paused = idleTicks < 0L || idleTicks > 40L;
             }
         }
-        if (state == 1) {
+        if (state == FentaRioHandler.AE2_IO_LOADING) {
             tooltip.add(Component.m_237115_(paused
                 ? "tooltip.fentario.ae2.io.loading_paused"
                 : "tooltip.fentario.ae2.io.loading")
                 .m_130940_(paused ? ChatFormatting.YELLOW : ChatFormatting.AQUA));
             tooltip.add(Component.m_237110_("tooltip.fentario.ae2.io.received", format(storage.ae2IoTransferred())).m_130940_(ChatFormatting.DARK_GRAY));
-        } else if (state == 2) {
+        } else if (state == FentaRioHandler.AE2_IO_UNLOADING) {
             tooltip.add(Component.m_237115_(paused
                 ? "tooltip.fentario.ae2.io.unloading_paused"
                 : "tooltip.fentario.ae2.io.unloading")
                 .m_130940_(paused ? ChatFormatting.YELLOW : ChatFormatting.GOLD));
             tooltip.add(Component.m_237110_("tooltip.fentario.ae2.io.unload_progress", format(storage.ae2IoTransferred()), format(storage.ae2ExportableStoredItems())).m_130940_(ChatFormatting.DARK_GRAY));
-        } else if (state == 3) {
-            // Direction 1 reads as a load; any other value reads as an unload.
-            String key = storage.ae2IoDirection() == 1
+        } else if (state == FentaRioHandler.AE2_IO_COMPLETED) {
+            // Any direction other than a load reads as an unload.
+            String key = storage.ae2IoDirection() == FentaRioHandler.AE2_IO_DIRECTION_LOAD
                 ? "tooltip.fentario.ae2.io.load_complete"
                 : "tooltip.fentario.ae2.io.unload_complete";
             tooltip.add(Component.m_237115_(key).m_130940_(ChatFormatting.GREEN));
             tooltip.add(Component.m_237110_("tooltip.fentario.ae2.io.transferred", format(storage.ae2IoTransferred())).m_130940_(ChatFormatting.DARK_GRAY));
-            if (storage.ae2IoDetail() == 6) {
+            if (storage.ae2IoDetail() == FentaRioHandler.AE2_IO_DETAIL_PROTECTED_REMAINS) {
                 tooltip.add(Component.m_237110_("tooltip.fentario.ae2.io.protected_remains",
                     format(storage.ae2ProtectedStoredItems())).m_130940_(ChatFormatting.DARK_PURPLE));
             }
-        } else if (state == 4) {
+        } else if (state == FentaRioHandler.AE2_IO_BLOCKED) {
             tooltip.add(Component.m_237115_("tooltip.fentario.ae2.io.blocked").m_130940_(ChatFormatting.RED));
             tooltip.add(Component.m_237115_(ae2BlockReasonKey(storage.ae2IoDetail())).m_130940_(ChatFormatting.GRAY));
         }
@@ -131,11 +130,11 @@ public final class FentaRioCellItem extends Item {
      */
     private static String ae2BlockReasonKey(int reason) {
         return switch (reason) {
-            case 1 -> "tooltip.fentario.ae2.io.block.import_disabled";
-            case 2 -> "tooltip.fentario.ae2.io.block.export_disabled";
-            case 3 -> "tooltip.fentario.ae2.io.block.filtered";
-            case 4 -> "tooltip.fentario.ae2.io.block.existing_only";
-            case 5 -> "tooltip.fentario.ae2.io.block.no_space";
+            case FentaRioHandler.AE2_IO_DETAIL_IMPORT_DISABLED -> "tooltip.fentario.ae2.io.block.import_disabled";
+            case FentaRioHandler.AE2_IO_DETAIL_EXPORT_DISABLED -> "tooltip.fentario.ae2.io.block.export_disabled";
+            case FentaRioHandler.AE2_IO_DETAIL_FILTERED -> "tooltip.fentario.ae2.io.block.filtered";
+            case FentaRioHandler.AE2_IO_DETAIL_EXISTING_TYPES_ONLY -> "tooltip.fentario.ae2.io.block.existing_only";
+            case FentaRioHandler.AE2_IO_DETAIL_NO_COMPATIBLE_SPACE -> "tooltip.fentario.ae2.io.block.no_space";
             default -> "tooltip.fentario.ae2.io.block.generic";
         };
     }
@@ -166,24 +165,24 @@ public final class FentaRioCellItem extends Item {
      */
     public static Component captureComponent(int mode) {
         return switch (mode) {
-            case 1 -> Component.m_237115_("mode.fentario.capture.inventory");
-            case 2 -> Component.m_237115_("mode.fentario.capture.off");
+            case FentaRioHandler.CAPTURE_INVENTORY -> Component.m_237115_("mode.fentario.capture.inventory");
+            case FentaRioHandler.CAPTURE_OFF -> Component.m_237115_("mode.fentario.capture.off");
             default -> Component.m_237115_("mode.fentario.capture.routed");
         };
     }
 
     public static Component captureButtonComponent(int mode) {
         return switch (mode) {
-            case 1 -> Component.m_237115_("mode.fentario.capture.inventory.short");
-            case 2 -> Component.m_237115_("mode.fentario.capture.off.short");
+            case FentaRioHandler.CAPTURE_INVENTORY -> Component.m_237115_("mode.fentario.capture.inventory.short");
+            case FentaRioHandler.CAPTURE_OFF -> Component.m_237115_("mode.fentario.capture.off.short");
             default -> Component.m_237115_("mode.fentario.capture.routed.short");
         };
     }
 
     public static Component captureDescriptionComponent(int mode) {
         return switch (mode) {
-            case 1 -> Component.m_237115_("mode.fentario.capture.inventory.desc");
-            case 2 -> Component.m_237115_("mode.fentario.capture.off.desc");
+            case FentaRioHandler.CAPTURE_INVENTORY -> Component.m_237115_("mode.fentario.capture.inventory.desc");
+            case FentaRioHandler.CAPTURE_OFF -> Component.m_237115_("mode.fentario.capture.off.desc");
             default -> Component.m_237115_("mode.fentario.capture.routed.desc");
         };
     }
@@ -193,16 +192,16 @@ public final class FentaRioCellItem extends Item {
      */
     public static Component filterComponent(int mode) {
         return switch (mode) {
-            case 1 -> Component.m_237115_("mode.fentario.filter.whitelist");
-            case 2 -> Component.m_237115_("mode.fentario.filter.blacklist");
+            case FentaRioHandler.FILTER_WHITELIST -> Component.m_237115_("mode.fentario.filter.whitelist");
+            case FentaRioHandler.FILTER_BLACKLIST -> Component.m_237115_("mode.fentario.filter.blacklist");
             default -> Component.m_237115_("mode.fentario.filter.accept_all");
         };
     }
 
     public static Component filterDescriptionComponent(int mode) {
         return switch (mode) {
-            case 1 -> Component.m_237115_("mode.fentario.filter.whitelist.desc");
-            case 2 -> Component.m_237115_("mode.fentario.filter.blacklist.desc");
+            case FentaRioHandler.FILTER_WHITELIST -> Component.m_237115_("mode.fentario.filter.whitelist.desc");
+            case FentaRioHandler.FILTER_BLACKLIST -> Component.m_237115_("mode.fentario.filter.blacklist.desc");
             default -> Component.m_237115_("mode.fentario.filter.accept_all.desc");
         };
     }

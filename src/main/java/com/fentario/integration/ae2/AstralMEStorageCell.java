@@ -38,7 +38,6 @@ final class AstralMEStorageCell implements StorageCell {
         return false;
     }
 
-    // IO direction codes passed to the storage handler: 1 = insert, 2 = extract.
     @Override
     public long insert(AEKey what, long amount, Actionable mode, IActionSource source) {
         if (!(what instanceof AEItemKey itemKey) || amount <= 0L) {
@@ -46,14 +45,17 @@ final class AstralMEStorageCell implements StorageCell {
         }
         ItemStack prototype = itemKey.toStack();
         int blockReason = storage.ae2InsertBlockReason(prototype);
-        if (blockReason != 0) {
+        if (blockReason != FentaRioHandler.AE2_IO_DETAIL_NONE) {
             boolean changed;
-            // Block reason 5 with no insert capacity left counts as a finished insert rather than
-            // a blocked one.
-            if (blockReason == 5 && !storage.hasAnyAE2InsertCapacity()) {
-                changed = storage.completeAE2IOOperation(1, 0);
+            // No compatible space with no insert capacity left counts as a finished insert rather
+            // than a blocked one.
+            if (blockReason == FentaRioHandler.AE2_IO_DETAIL_NO_COMPATIBLE_SPACE
+                    && !storage.hasAnyAE2InsertCapacity()) {
+                changed = storage.completeAE2IOOperation(FentaRioHandler.AE2_IO_DIRECTION_LOAD,
+                        FentaRioHandler.AE2_IO_DETAIL_NONE);
             } else {
-                changed = storage.blockAE2IOOperation(1, blockReason);
+                changed = storage.blockAE2IOOperation(FentaRioHandler.AE2_IO_DIRECTION_LOAD,
+                        blockReason);
             }
             if (changed) {
                 persist();
@@ -62,18 +64,20 @@ final class AstralMEStorageCell implements StorageCell {
         }
 
         // The operation is begun and saved even for a simulated insert.
-        boolean stateChanged = storage.beginAE2IOOperation(1);
+        boolean stateChanged = storage.beginAE2IOOperation(FentaRioHandler.AE2_IO_DIRECTION_LOAD);
         if (stateChanged) {
             persist();
         }
         long accepted = storage.insertFromAE2(prototype, amount, mode == Actionable.SIMULATE);
         // Only a real insert that moved items records the transfer and saves the stack.
         if (accepted > 0L && mode == Actionable.MODULATE) {
-            storage.recordAE2IOTransfer(1, accepted, gameTime(source));
+            storage.recordAE2IOTransfer(FentaRioHandler.AE2_IO_DIRECTION_LOAD, accepted,
+                    gameTime(source));
             if (!storage.hasAnyAE2InsertCapacity()) {
                 // Insert is marked complete once capacity runs out. The persist below saves this
                 // too.
-                storage.completeAE2IOOperation(1, 0);
+                storage.completeAE2IOOperation(FentaRioHandler.AE2_IO_DIRECTION_LOAD,
+                        FentaRioHandler.AE2_IO_DETAIL_NONE);
             }
             persist();
         }
@@ -86,7 +90,8 @@ final class AstralMEStorageCell implements StorageCell {
             return 0L;
         }
         if (!storage.ae2ExportEnabled()) {
-            if (storage.blockAE2IOOperation(2, 2)) {
+            if (storage.blockAE2IOOperation(FentaRioHandler.AE2_IO_DIRECTION_UNLOAD,
+                    FentaRioHandler.AE2_IO_DETAIL_EXPORT_DISABLED)) {
                 persist();
             }
             return 0L;
@@ -94,11 +99,13 @@ final class AstralMEStorageCell implements StorageCell {
         ItemStack prototype = itemKey.toStack();
         long extracted = storage.extractForAE2(prototype, amount, mode == Actionable.SIMULATE);
         if (extracted > 0L && mode == Actionable.MODULATE) {
-            storage.recordAE2IOTransfer(2, extracted, gameTime(source));
+            storage.recordAE2IOTransfer(FentaRioHandler.AE2_IO_DIRECTION_UNLOAD, extracted,
+                    gameTime(source));
             if (storage.ae2ExportableStoredItems() <= 0L) {
-                // Detail 6 when protected items remain but nothing is exportable, otherwise 0.
-                int detail = storage.ae2ProtectedStoredItems() > 0L ? 6 : 0;
-                storage.completeAE2IOOperation(2, detail);
+                // Protected items that remain, with nothing exportable, are noted in the detail.
+                int detail = storage.ae2ProtectedStoredItems() > 0L
+                        ? FentaRioHandler.AE2_IO_DETAIL_PROTECTED_REMAINS : FentaRioHandler.AE2_IO_DETAIL_NONE;
+                storage.completeAE2IOOperation(FentaRioHandler.AE2_IO_DIRECTION_UNLOAD, detail);
             }
             persist();
         }
@@ -133,7 +140,8 @@ final class AstralMEStorageCell implements StorageCell {
     public CellState getStatus() {
         // Checked first, so during an extract the cell reads empty once nothing exportable
         // remains, even with protected items still stored.
-        if (storage.ae2IoDirection() == 2 && storage.ae2ExportableStoredItems() <= 0L) {
+        if (storage.ae2IoDirection() == FentaRioHandler.AE2_IO_DIRECTION_UNLOAD
+                && storage.ae2ExportableStoredItems() <= 0L) {
             return CellState.EMPTY;
         }
         if (storage.totalStoredItems() <= 0L) {
