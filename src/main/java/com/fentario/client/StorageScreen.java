@@ -61,7 +61,7 @@ public final class StorageScreen extends AbstractContainerScreen<StorageMenu> {
     private static final int AE2_FILTER_STEP = 20;
 
     private EditBox search;
-    private int tab = 0;
+    private int tab = StorageMenu.TAB_STORAGE;
     private int developmentScroll = 0;
     private int settingsScroll = 0;
     private AstralButton storageTab;
@@ -106,14 +106,17 @@ public final class StorageScreen extends AbstractContainerScreen<StorageMenu> {
         // Every widget is placed at an offset from f_97735_/f_97736_, so it moves with the panel
         // when the screen is resized and re-initialised.
         storageTab = m_142416_(new AstralButton(x + 8, y + 30, 24, 24,
-                Component.m_237113_("□"), button -> setTab(0)).accent(AstralButton.Accent.TAB));
+                Component.m_237113_("□"), button -> setTab(StorageMenu.TAB_STORAGE))
+                .accent(AstralButton.Accent.TAB));
         settingsTab = m_142416_(new AstralButton(x + 8, y + 58, 24, 24,
-                Component.m_237113_("⚙"), button -> setTab(1)).accent(AstralButton.Accent.TAB));
+                Component.m_237113_("⚙"), button -> setTab(StorageMenu.TAB_SETTINGS))
+                .accent(AstralButton.Accent.TAB));
         developmentTab = m_142416_(new AstralButton(x + 8, y + 86, 24, 24,
-                Component.m_237113_("✦"), button -> setTab(2)).accent(AstralButton.Accent.TAB));
+                Component.m_237113_("✦"), button -> setTab(StorageMenu.TAB_DEVELOPMENT))
+                .accent(AstralButton.Accent.TAB));
         if (AE2Compat.isLoaded()) {
             ae2Tab = m_142416_(new AstralButton(x + 8, y + 114, 24, 24,
-                    Component.m_237115_("gui.fentario.tab.ae2.short"), button -> setTab(3))
+                    Component.m_237115_("gui.fentario.tab.ae2.short"), button -> setTab(StorageMenu.TAB_AE2))
                     .accent(AstralButton.Accent.TAB));
         }
 
@@ -131,48 +134,49 @@ public final class StorageScreen extends AbstractContainerScreen<StorageMenu> {
         m_142416_(search);
 
         sortName = m_142416_(new AstralButton(x + 276, y + 16, 42, 18,
-                Component.m_237113_("A-Z"), button -> send(7)));
+                Component.m_237113_("A-Z"), button -> send(StorageMenu.BTN_SORT_NAME)));
         sortCount = m_142416_(new AstralButton(x + 324, y + 16, 42, 18,
-                Component.m_237113_("#"), button -> send(8)));
+                Component.m_237113_("#"), button -> send(StorageMenu.BTN_SORT_COUNT)));
         sortValue = m_142416_(new AstralButton(x + 372, y + 16, 42, 18,
-                Component.m_237113_("V"), button -> send(9)));
+                Component.m_237113_("V"), button -> send(StorageMenu.BTN_SORT_VALUE)));
         scrollUp = m_142416_(new AstralButton(x + 422, y + 16, 30, 18,
                 Component.m_237113_("˄"), button -> scrollRows(-1)));
         scrollDown = m_142416_(new AstralButton(x + 458, y + 16, 30, 18,
                 Component.m_237113_("˅"), button -> scrollRows(1)));
 
         depositAll = m_142416_(new AstralButton(x + 50, y + 206, 160, 20,
-                Component.m_237115_("gui.fentario.deposit_all"), button -> send(10)));
+                Component.m_237115_("gui.fentario.deposit_all"), button -> send(StorageMenu.BTN_DEPOSIT_ALL)));
         withdrawAll = m_142416_(new AstralButton(x + 220, y + 206, 160, 20,
-                Component.m_237115_("gui.fentario.withdraw_all"), button -> send(11)));
+                Component.m_237115_("gui.fentario.withdraw_all"), button -> send(StorageMenu.BTN_WITHDRAW_ALL)));
         annihilationMode = m_142416_(new AstralButton(x + 436, y + 82, 58, 20,
-                Component.m_237115_("gui.fentario.annihilation.button"), button -> send(12))
+                Component.m_237115_("gui.fentario.annihilation.button"),
+                button -> send(StorageMenu.BTN_TOGGLE_ANNIHILATION))
                 .accent(AstralButton.Accent.ANNIHILATION));
 
         // captureMode and filterMode occupy the same rectangles as ae2Import and ae2Export. Only
         // the visibility flags set in setTab keep the two pairs from showing at once.
         captureMode = m_142416_(new AstralButton(x + 60, y + 66, 180, 22,
-                Component.m_237119_(), button -> send(4)));
+                Component.m_237119_(), button -> send(StorageMenu.BTN_CAPTURE_MODE)));
         filterMode = m_142416_(new AstralButton(x + 270, y + 66, 180, 22,
-                Component.m_237119_(), button -> send(3)));
+                Component.m_237119_(), button -> send(StorageMenu.BTN_FILTER_MODE)));
         priorityDown = m_142416_(new AstralButton(x + 60, y + 148, 24, 18,
-                Component.m_237113_("-"), button -> send(5)));
+                Component.m_237113_("-"), button -> send(StorageMenu.BTN_PRIORITY_DOWN)));
         priorityUp = m_142416_(new AstralButton(x + 216, y + 148, 24, 18,
-                Component.m_237113_("+"), button -> send(6)));
+                Component.m_237113_("+"), button -> send(StorageMenu.BTN_PRIORITY_UP)));
 
         // All five AE2 buttons are created together, so a non-null ae2Import implies the other
         // four exist. Later code relies on this.
         if (AE2Compat.isLoaded()) {
             ae2Import = m_142416_(new AstralButton(x + 60, y + 66, 180, 22,
-                    Component.m_237119_(), button -> send(14)));
+                    Component.m_237119_(), button -> send(StorageMenu.BTN_AE2_IMPORT)));
             ae2Export = m_142416_(new AstralButton(x + 270, y + 66, 180, 22,
-                    Component.m_237119_(), button -> send(15)));
+                    Component.m_237119_(), button -> send(StorageMenu.BTN_AE2_EXPORT)));
             ae2ExistingTypes = m_142416_(new AstralButton(x + 60, y + 124, 180, 22,
-                    Component.m_237119_(), button -> send(17)));
+                    Component.m_237119_(), button -> send(StorageMenu.BTN_AE2_EXISTING_TYPES)));
             ae2RespectLocks = m_142416_(new AstralButton(x + 270, y + 124, 180, 22,
-                    Component.m_237119_(), button -> send(18)));
+                    Component.m_237119_(), button -> send(StorageMenu.BTN_AE2_RESPECT_LOCKS)));
             ae2FilterMode = m_142416_(new AstralButton(x + 60, y + 194, 200, 22,
-                    Component.m_237119_(), button -> send(16)));
+                    Component.m_237119_(), button -> send(StorageMenu.BTN_AE2_FILTER_MODE)));
         }
 
         // This call must run after every widget above exists, because setTab dereferences the
@@ -273,30 +277,30 @@ public final class StorageScreen extends AbstractContainerScreen<StorageMenu> {
         // The destruction slot area is 24x26 at (450, 50). A click there is always consumed, even
         // when nothing is sent, so it never falls through to slot handling. Id 13 is sent only
         // when the ability is enabled and m_142621_() is not empty.
-        if (tab == 0 && inside(mouseX, mouseY, 450, 50, 24, 26)) {
+        if (tab == StorageMenu.TAB_STORAGE && inside(mouseX, mouseY, 450, 50, 24, 26)) {
             if (f_97732_.abilityEnabled(AstralAbility.DESTRUCTION_SLOT) && !f_97732_.m_142621_().m_41619_()) {
-                send(13);
+                send(StorageMenu.BTN_DESTROY_CURSOR);
             }
             return true;
         }
-        if (tab == 1 && f_97732_.abilityEnabled(AstralAbility.FILTERS)) {
+        if (tab == StorageMenu.TAB_SETTINGS && f_97732_.abilityEnabled(AstralAbility.FILTERS)) {
             // Filter entries are 18px squares 22px apart and send 3000 + index. Example: index 4
             // covers x 150–167 and sends 3004.
-            for (int i = 0; i < 9; i++) {
+            for (int i = 0; i < StorageMenu.FILTER_SLOTS; i++) {
                 if (inside(mouseX, mouseY, FILTER_X + i * 22, FILTER_Y, 18, 18)) {
-                    send(3000 + i);
+                    send(StorageMenu.BTN_FILTER_SLOT_BASE + i);
                     return true;
                 }
             }
         }
-        if (tab == 3 && AE2Compat.isLoaded()) {
+        if (tab == StorageMenu.TAB_AE2 && AE2Compat.isLoaded()) {
             // Example: entry 25 is column 5, row 1, so its square starts at (160, 245) and the
             // click sends 4025.
-            for (int i = 0; i < 60; i++) {
+            for (int i = 0; i < StorageMenu.AE2_FILTER_SLOTS; i++) {
                 int col = i % AE2_FILTER_COLS;
                 int row = i / AE2_FILTER_COLS;
                 if (inside(mouseX, mouseY, AE2_FILTER_X + col * AE2_FILTER_STEP, AE2_FILTER_Y + row * AE2_FILTER_STEP, 18, 18)) {
-                    send(4000 + i);
+                    send(StorageMenu.BTN_AE2_FILTER_SLOT_BASE + i);
                     return true;
                 }
             }
@@ -304,16 +308,17 @@ public final class StorageScreen extends AbstractContainerScreen<StorageMenu> {
         // A grid cell click with Screen.m_96639_() held sends 1000 + cell for the left button and
         // 2000 + cell for the right. The click is consumed even when the matching ability is off,
         // so it never becomes a normal slot click.
-        if (tab == 0 && f_97734_ != null && f_97734_.f_40219_ >= 0 && f_97734_.f_40219_ < 120 && Screen.m_96639_()) {
+        if (tab == StorageMenu.TAB_STORAGE && f_97734_ != null && f_97734_.f_40219_ >= 0
+                && f_97734_.f_40219_ < StorageMenu.DISPLAY_SLOTS && Screen.m_96639_()) {
             if (button == 0) {
                 if (f_97732_.abilityEnabled(AstralAbility.UNLOAD_PROTECTION)) {
-                    send(1000 + f_97734_.f_40219_);
+                    send(StorageMenu.BTN_LOCK_BASE + f_97734_.f_40219_);
                 }
                 return true;
             }
             if (button == 1) {
                 if (f_97732_.abilityEnabled(AstralAbility.RESERVATION)) {
-                    send(2000 + f_97734_.f_40219_);
+                    send(StorageMenu.BTN_RESERVE_BASE + f_97734_.f_40219_);
                 }
                 return true;
             }
@@ -326,15 +331,15 @@ public final class StorageScreen extends AbstractContainerScreen<StorageMenu> {
         // Wheel up (delta > 0) moves one page or line back. On tab 0 the wheel is consumed only
         // when there is more than one page. Tabs 1 and 2 always consume it, and tab 3 passes it to
         // the parent.
-        if (tab == 0) {
+        if (tab == StorageMenu.TAB_STORAGE) {
             if (f_97732_.maxPageClient() > 0) {
                 scrollRows(delta > 0 ? -1 : 1);
                 return true;
             }
-        } else if (tab == 1) {
+        } else if (tab == StorageMenu.TAB_SETTINGS) {
             settingsScroll = Mth.m_14045_(settingsScroll + (delta > 0 ? -1 : 1), 0, maxSettingsScroll());
             return true;
-        } else if (tab == 2) {
+        } else if (tab == StorageMenu.TAB_DEVELOPMENT) {
             developmentScroll = Mth.m_14045_(developmentScroll + (delta > 0 ? -1 : 1), 0, maxDevelopmentScroll());
             return true;
         }
@@ -349,19 +354,19 @@ public final class StorageScreen extends AbstractContainerScreen<StorageMenu> {
         // 189–207. AE2 filters: x 59–459, y 224–284.
         boolean storageRegion = x >= GRID_X - 1 && x < GRID_X + GRID_COLS * GRID_STEP_X
                 && y >= GRID_Y - 1 && y < GRID_Y + GRID_ROWS * GRID_STEP_Y;
-        boolean filterRegion = x >= FILTER_X - 1 && x < FILTER_X + 9 * 22
+        boolean filterRegion = x >= FILTER_X - 1 && x < FILTER_X + StorageMenu.FILTER_SLOTS * 22
                 && y >= FILTER_Y - 1 && y < FILTER_Y + 18;
         boolean destroyRegion = x >= 450 && x < 472 && y >= 50 && y < 74;
         boolean ae2FilterRegion = x >= AE2_FILTER_X - 1
                 && x < AE2_FILTER_X + AE2_FILTER_COLS * AE2_FILTER_STEP
                 && y >= AE2_FILTER_Y - 1 && y < AE2_FILTER_Y + 3 * AE2_FILTER_STEP;
-        if (tab != 0 && (storageRegion || destroyRegion)) {
+        if (tab != StorageMenu.TAB_STORAGE && (storageRegion || destroyRegion)) {
             return false;
         }
-        if (tab != 1 && filterRegion) {
+        if (tab != StorageMenu.TAB_SETTINGS && filterRegion) {
             return false;
         }
-        if (tab != 3 && ae2FilterRegion) {
+        if (tab != StorageMenu.TAB_AE2 && ae2FilterRegion) {
             return false;
         }
         return super.m_6774_(x, y, width, height, mouseX, mouseY);
@@ -375,9 +380,9 @@ public final class StorageScreen extends AbstractContainerScreen<StorageMenu> {
         m_7333_(pose);
         super.m_6305_(pose, mouseX, mouseY, partialTick);
         switch (tab) {
-            case 1 -> renderSettingsOverlay(pose);
-            case 2 -> renderDevelopmentOverlay(pose);
-            case 3 -> renderAE2Overlay(pose);
+            case StorageMenu.TAB_SETTINGS -> renderSettingsOverlay(pose);
+            case StorageMenu.TAB_DEVELOPMENT -> renderDevelopmentOverlay(pose);
+            case StorageMenu.TAB_AE2 -> renderAE2Overlay(pose);
             // The default branch covers tab 0. setTab never leaves any other value.
             default -> renderStorageOverlay(pose, mouseX, mouseY);
         }
@@ -395,7 +400,7 @@ public final class StorageScreen extends AbstractContainerScreen<StorageMenu> {
         m_93172_(pose, f_97735_ + 165, f_97736_ + 316, f_97735_ + 335, f_97736_ + 399, 0xFF151321);
         drawPlayerInventoryFrames(pose);
 
-        if (tab == 0) {
+        if (tab == StorageMenu.TAB_STORAGE) {
             // Only the cells on the current page get frames. Cells past visibleCellsOnPage() are
             // not drawn at all.
             for (int i = 0; i < f_97732_.visibleCellsOnPage(); i++) {
@@ -408,18 +413,18 @@ public final class StorageScreen extends AbstractContainerScreen<StorageMenu> {
             // The scroll bar for the grid counts pages, not rows.
             drawScrollBar(pose, f_97735_ + 424, f_97736_ + 50, 8, 142, f_97732_.page(), f_97732_.maxPageClient());
             drawDestructionPanel(pose);
-        } else if (tab == 1) {
+        } else if (tab == StorageMenu.TAB_SETTINGS) {
             m_93172_(pose, f_97735_ + 48, f_97736_ + 46, f_97735_ + 490, f_97736_ + 286, 0xFF181126);
-            for (int i = 0; i < 9; i++) {
+            for (int i = 0; i < StorageMenu.FILTER_SLOTS; i++) {
                 drawBasicSlotFrame(pose, f_97735_ + FILTER_X + i * 22, f_97736_ + FILTER_Y);
             }
             drawScrollBar(pose, f_97735_ + 472, f_97736_ + 218, 8, 54, settingsScroll, maxSettingsScroll());
-        } else if (tab == 2) {
+        } else if (tab == StorageMenu.TAB_DEVELOPMENT) {
             m_93172_(pose, f_97735_ + 48, f_97736_ + 46, f_97735_ + 490, f_97736_ + 286, 0xFF181126);
             drawScrollBar(pose, f_97735_ + 472, f_97736_ + 134, 8, 134, developmentScroll, maxDevelopmentScroll());
         } else {
             m_93172_(pose, f_97735_ + 48, f_97736_ + 46, f_97735_ + 490, f_97736_ + 286, 0xFF181126);
-            for (int i = 0; i < 60; i++) {
+            for (int i = 0; i < StorageMenu.AE2_FILTER_SLOTS; i++) {
                 int col = i % AE2_FILTER_COLS;
                 int row = i / AE2_FILTER_COLS;
                 drawBasicSlotFrame(pose, f_97735_ + AE2_FILTER_X + col * AE2_FILTER_STEP,
@@ -434,7 +439,7 @@ public final class StorageScreen extends AbstractContainerScreen<StorageMenu> {
         // which add it themselves. Keep them panel-relative.
         f_96547_.m_92889_(pose, f_96539_, 50, 4, 0xD8C6FF);
         f_96547_.m_92889_(pose, f_169604_, f_97730_, f_97731_, 0xB7ADCE);
-        if (tab == 0) {
+        if (tab == StorageMenu.TAB_STORAGE) {
             // The hint appears only while the box is empty and unfocused, so it never overlaps
             // typed text or the cursor.
             if (search != null && search.m_94155_().isEmpty() && !search.m_93696_()) {
@@ -448,7 +453,7 @@ public final class StorageScreen extends AbstractContainerScreen<StorageMenu> {
             drawWrappedScaled(pose, Component.m_237115_(f_97732_.annihilationMode()
                             ? "gui.fentario.annihilation.state.on" : "gui.fentario.annihilation.state.off"),
                     440, 126, 50, 2, f_97732_.annihilationMode() ? 0xF0C879 : 0x8E82A2, 0.58F);
-        } else if (tab == 1) {
+        } else if (tab == StorageMenu.TAB_SETTINGS) {
             f_96547_.m_92889_(pose, Component.m_237115_("gui.fentario.settings.intake"), 60, 44, 0xD8C6FF);
             f_96547_.m_92889_(pose, Component.m_237115_("gui.fentario.settings.filter"), 270, 44, 0xD8C6FF);
             f_96547_.m_92889_(pose, Component.m_237110_("gui.fentario.settings.priority", f_97732_.priority()), 92, 152, 0xD8C6FF);
@@ -460,7 +465,7 @@ public final class StorageScreen extends AbstractContainerScreen<StorageMenu> {
                         270, 177, 190, 2, 0xC98FA6, 0.72F);
             }
             f_96547_.m_92889_(pose, Component.m_237115_("gui.fentario.settings.help"), 62, 211, 0xAFA3C6);
-        } else if (tab == 2) {
+        } else if (tab == StorageMenu.TAB_DEVELOPMENT) {
             f_96547_.m_92889_(pose, Component.m_237115_("gui.fentario.development.title"), 58, 42, 0xE4D6FF);
         } else if (AE2Compat.isLoaded()) {
             f_96547_.m_92889_(pose, Component.m_237115_("gui.fentario.ae2.title"), 60, 44, 0xE4D6FF);
@@ -517,7 +522,7 @@ public final class StorageScreen extends AbstractContainerScreen<StorageMenu> {
     }
 
     private void renderSettingsOverlay(PoseStack pose) {
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < StorageMenu.FILTER_SLOTS; i++) {
             ItemStack stack = f_97732_.filterStack(i);
             if (!stack.m_41619_()) {
                 // The icon is inset 1px to sit inside the 18px frame border.
@@ -579,7 +584,7 @@ public final class StorageScreen extends AbstractContainerScreen<StorageMenu> {
         drawWrappedScaled(pose, Component.m_237115_("gui.fentario.ae2.io_port_only_short"),
                 f_97735_ + 276, f_97736_ + 194, 174, 3, 0xB7ADCE, 0.58F);
 
-        for (int i = 0; i < 60; i++) {
+        for (int i = 0; i < StorageMenu.AE2_FILTER_SLOTS; i++) {
             ItemStack stack = f_97732_.ae2FilterStack(i);
             if (!stack.m_41619_()) {
                 int col = i % AE2_FILTER_COLS;
@@ -655,15 +660,15 @@ public final class StorageScreen extends AbstractContainerScreen<StorageMenu> {
     private void setTab(int newTab) {
         // Tab 3 without AE2 falls back to the storage tab, so tab 3 is only ever set when AE2 is
         // loaded.
-        if (newTab == 3 && !AE2Compat.isLoaded()) {
+        if (newTab == StorageMenu.TAB_AE2 && !AE2Compat.isLoaded()) {
             newTab = 0;
         }
         this.tab = newTab;
         // The menu is told the tab as well as the screen.
         f_97732_.setClientTab(newTab);
-        boolean storage = tab == 0;
-        boolean settings = tab == 1;
-        boolean ae2 = tab == 3 && AE2Compat.isLoaded();
+        boolean storage = tab == StorageMenu.TAB_STORAGE;
+        boolean settings = tab == StorageMenu.TAB_SETTINGS;
+        boolean ae2 = tab == StorageMenu.TAB_AE2 && AE2Compat.isLoaded();
         search.f_93624_ = storage;
         sortName.f_93624_ = storage;
         sortCount.f_93624_ = storage;
@@ -688,13 +693,13 @@ public final class StorageScreen extends AbstractContainerScreen<StorageMenu> {
         // does nothing.
         storageTab.f_93623_ = !storage;
         settingsTab.f_93623_ = !settings;
-        developmentTab.f_93623_ = tab != 2;
+        developmentTab.f_93623_ = tab != StorageMenu.TAB_DEVELOPMENT;
         if (ae2Tab != null) {
             ae2Tab.f_93623_ = !ae2;
         }
         storageTab.selected(storage);
         settingsTab.selected(settings);
-        developmentTab.selected(tab == 2);
+        developmentTab.selected(tab == StorageMenu.TAB_DEVELOPMENT);
         if (ae2Tab != null) {
             ae2Tab.selected(ae2);
         }
@@ -715,7 +720,7 @@ public final class StorageScreen extends AbstractContainerScreen<StorageMenu> {
         } else if (ae2Tab != null && ae2Tab.m_5953_(mouseX, mouseY)) {
             m_96602_(pose, Component.m_237115_("gui.fentario.tab.ae2"), mouseX, mouseY);
         }
-        if (tab == 0) {
+        if (tab == StorageMenu.TAB_STORAGE) {
             if (sortName.m_5953_(mouseX, mouseY)) {
                 renderAbilityControlTooltip(pose, mouseX, mouseY, AstralAbility.SORTING,
                         "tooltip.fentario.sort_name");
@@ -737,7 +742,7 @@ public final class StorageScreen extends AbstractContainerScreen<StorageMenu> {
                         "tooltip.fentario.destruction_slot.line1",
                         "tooltip.fentario.destruction_slot.line2");
             }
-        } else if (tab == 1) {
+        } else if (tab == StorageMenu.TAB_SETTINGS) {
             if (captureMode.m_5953_(mouseX, mouseY)) {
                 m_96597_(pose, List.of(
                         FentaRioCellItem.captureComponent(f_97732_.captureMode()),
@@ -756,7 +761,7 @@ public final class StorageScreen extends AbstractContainerScreen<StorageMenu> {
                 }
                 m_96597_(pose, lines, mouseX, mouseY);
             }
-        } else if (tab == 3 && AE2Compat.isLoaded()) {
+        } else if (tab == StorageMenu.TAB_AE2 && AE2Compat.isLoaded()) {
             if (ae2Import != null && ae2Import.m_5953_(mouseX, mouseY)) {
                 m_96602_(pose, Component.m_237115_("tooltip.fentario.ae2.import"), mouseX, mouseY);
             } else if (ae2Export != null && ae2Export.m_5953_(mouseX, mouseY)) {
@@ -777,7 +782,8 @@ public final class StorageScreen extends AbstractContainerScreen<StorageMenu> {
     private boolean renderStorageCellTooltip(PoseStack pose, int mouseX, int mouseY) {
         // Returns true only when it drew a tooltip; on false, the caller shows the standard and
         // control tooltips. The 0–119 range limits this to grid cells.
-        if (tab != 0 || f_97734_ == null || f_97734_.f_40219_ < 0 || f_97734_.f_40219_ >= 120) {
+        if (tab != StorageMenu.TAB_STORAGE || f_97734_ == null || f_97734_.f_40219_ < 0
+                || f_97734_.f_40219_ >= StorageMenu.DISPLAY_SLOTS) {
             return false;
         }
         int display = f_97734_.f_40219_;
@@ -871,9 +877,9 @@ public final class StorageScreen extends AbstractContainerScreen<StorageMenu> {
         // Only moves when there is a page in that direction: 1 goes back, 2 goes forward. Requests
         // past the ends are never sent.
         if (delta < 0 && f_97732_.page() > 0) {
-            send(1);
+            send(StorageMenu.BTN_PREV);
         } else if (delta > 0 && f_97732_.page() < f_97732_.maxPageClient()) {
-            send(2);
+            send(StorageMenu.BTN_NEXT);
         }
     }
 
