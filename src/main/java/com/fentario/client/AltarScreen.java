@@ -56,13 +56,13 @@ public final class AltarScreen extends AbstractContainerScreen<AltarMenu> {
                 Component.m_237115_("gui.fentario.altar.tab.facets"), b -> setTab(2))
                 .accent(AstralButton.Accent.TAB));
         upgrade = m_142416_(new AstralButton(x + 333, y + 70, 90, 22,
-                Component.m_237115_("gui.fentario.altar.upgrade"), b -> send(4)));
+                Component.m_237115_("gui.fentario.altar.upgrade"), b -> send(AltarMenu.BTN_UPGRADE_ALTAR)));
         compression = m_142416_(new AstralButton(x + 18, y + 178, 126, 22,
-                Component.m_237115_("gui.fentario.altar.compress_narrative"), b -> send(2)));
+                Component.m_237115_("gui.fentario.altar.compress_narrative"), b -> send(AltarMenu.BTN_EVOLVE_COMPRESSION)));
         sacrifice = m_142416_(new AstralButton(x + 157, y + 178, 126, 22,
-                Component.m_237115_("gui.fentario.altar.sacrifice"), b -> send(1)));
+                Component.m_237115_("gui.fentario.altar.sacrifice"), b -> send(AltarMenu.BTN_SACRIFICE)));
         expansion = m_142416_(new AstralButton(x + 296, y + 178, 126, 22,
-                Component.m_237115_("gui.fentario.altar.expand_narrative"), b -> send(3)));
+                Component.m_237115_("gui.fentario.altar.expand_narrative"), b -> send(AltarMenu.BTN_EVOLVE_EXPANSION)));
         // abilityButtons is read by ordinal with get(idx). Without this clear, a repeated m_7856_
         // would append a second set, and the lookups would keep returning the stale first set.
         abilityButtons.clear();
@@ -72,7 +72,7 @@ public final class AltarScreen extends AbstractContainerScreen<AltarMenu> {
             // sets its position, visibility, state and text on each tick. The id sent is 100 plus
             // the ordinal, so reordering AstralAbility changes which id each ability sends.
             AstralButton button = m_142416_(new AstralButton(x + 118, y + 84, 78, 18,
-                    Component.m_237119_(), b -> send(100 + idx)));
+                    Component.m_237119_(), b -> send(AltarMenu.BTN_ABILITY_BASE + idx)));
             abilityButtons.add(button);
         }
         // This must run after every button above exists, because setTab writes to all of them.
