@@ -254,9 +254,7 @@ public final class StorageScreen extends AbstractContainerScreen<StorageMenu> {
             if (f_96541_ != null && f_96541_.f_91066_.f_92092_.m_90832_(keyCode, scanCode)) {
                 return true;
             }
-            if (search.m_7933_(keyCode, scanCode, modifiers)) {
-                return true;
-            }
+            search.m_7933_(keyCode, scanCode, modifiers);
             return true;
         }
         return super.m_7933_(keyCode, scanCode, modifiers);
@@ -555,7 +553,7 @@ public final class StorageScreen extends AbstractContainerScreen<StorageMenu> {
      */
     private List<FormattedCharSequence> settingsHelpLines() {
         List<FormattedCharSequence> lines = new ArrayList<>();
-        int width = Math.round(500.0F);
+        int width = 500;
         lines.addAll(f_96547_.m_92923_(Component.m_237115_("gui.fentario.settings.filter_help"), width));
         lines.add(FormattedCharSequence.f_13691_);
         lines.addAll(f_96547_.m_92923_(Component.m_237115_("gui.fentario.settings.cell_controls_help"), width));
@@ -840,8 +838,8 @@ public final class StorageScreen extends AbstractContainerScreen<StorageMenu> {
     }
 
     private void drawDestructionPanel(PoseStack pose) {
-        boolean focusUnlocked = f_97732_.abilityEnabled(AstralAbility.DESTRUCTION_SLOT);
-        boolean circuitUnlocked = f_97732_.abilityEnabled(AstralAbility.ANNIHILATION_MODE);
+        boolean destructionEnabled = f_97732_.abilityEnabled(AstralAbility.DESTRUCTION_SLOT);
+        boolean annihilationEnabled = f_97732_.abilityEnabled(AstralAbility.ANNIHILATION_MODE);
         boolean active = f_97732_.annihilationMode();
         int outer = active ? 0xFFB28B55 : 0xFF695180;
         int mid = active ? 0xFF6D4B39 : 0xFF332242;
@@ -850,12 +848,12 @@ public final class StorageScreen extends AbstractContainerScreen<StorageMenu> {
         m_93172_(pose, f_97735_ + 438, f_97736_ + 46, f_97735_ + 494, f_97736_ + 143, mid);
         m_93172_(pose, f_97735_ + 440, f_97736_ + 48, f_97735_ + 492, f_97736_ + 141, inner);
         // Border colour depends on state: active beats unlocked, and unlocked beats disabled.
-        int slotBorder = focusUnlocked ? active ? 0xFFD4A85C : 0xFF80629D : 0xFF4A4051;
+        int slotBorder = destructionEnabled ? active ? 0xFFD4A85C : 0xFF80629D : 0xFF4A4051;
         m_93172_(pose, f_97735_ + 451, f_97736_ + 51, f_97735_ + 473, f_97736_ + 73, slotBorder);
         m_93172_(pose, f_97735_ + 453, f_97736_ + 53, f_97735_ + 471, f_97736_ + 71, 0xFF090713);
-        drawTinyMarker(pose, "✦", f_97735_ + 458, f_97736_ + 57, focusUnlocked ? 0xFFD9B8F2 : 0xFF635970);
+        drawTinyMarker(pose, "✦", f_97735_ + 458, f_97736_ + 57, destructionEnabled ? 0xFFD9B8F2 : 0xFF635970);
         // The dimming covers y 79–105, which lies over the annihilation button at y 82, 20 tall.
-        if (!circuitUnlocked) {
+        if (!annihilationEnabled) {
             m_93172_(pose, f_97735_ + 440, f_97736_ + 79, f_97735_ + 492, f_97736_ + 105, 0x552A2631);
         }
     }
