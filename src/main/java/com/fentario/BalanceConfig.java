@@ -15,7 +15,7 @@ public final class BalanceConfig {
 
   public static int slots(int level) {
     // Hard ceiling on the configured slot count.
-    return Math.min(1024, FentaRioConfig.EXPANSION_SLOTS[index(level, FentaRioConfig.EXPANSION_SLOTS.length)].get());
+    return Math.min(FentaRioHandler.MAX_TYPES, FentaRioConfig.EXPANSION_SLOTS[index(level, FentaRioConfig.EXPANSION_SLOTS.length)].get());
   }
 
   /**

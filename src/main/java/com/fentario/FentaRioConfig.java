@@ -86,7 +86,7 @@ public final class FentaRioConfig {
             final int level = i + 1;
             EXPANSION_SLOTS[i] = b
                     .translation("config.fentario.expansion_slots." + level)
-                    .defineInRange("expansionLevel" + level + "TypeSlots", DEFAULT_SLOTS[i], 1, 1024);
+                    .defineInRange("expansionLevel" + level + "TypeSlots", DEFAULT_SLOTS[i], 1, FentaRioHandler.MAX_TYPES);
         }
         // The upper bound equals the default, so this can only lower the count, never raise it
         // past 9.
