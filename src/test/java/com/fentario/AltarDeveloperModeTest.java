@@ -10,7 +10,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** J27 with developerMode on. */
+/** The altar with developerMode on. */
 class AltarDeveloperModeTest extends OnHost {
     static {
         try {

@@ -14,7 +14,7 @@ import net.minecraft.network.chat.Component;
 
 import org.junit.jupiter.api.Test;
 
-/** J25 with Filters awakened at tier III and the Destruction Slot switched off in the config. */
+/** Facets with Filters awakened at tier III and the Destruction Slot switched off in the config. */
 class AltarFacetsTest extends OnHost {
     static {
         try {

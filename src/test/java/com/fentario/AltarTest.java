@@ -21,7 +21,7 @@ import net.minecraft.world.level.Level;
 
 import org.junit.jupiter.api.Test;
 
-/** The altar jobs J21-J24 and J26 on the default config, then the rules they rest on. */
+/** The altar block, sacrifice, evolution, upgrades and screen on the default config, then the rules they rest on. */
 class AltarTest extends OnHost {
     static final BlockPos ALTAR = new BlockPos(0, 0, 2);
 
