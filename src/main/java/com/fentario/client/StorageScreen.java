@@ -106,14 +106,11 @@ public final class StorageScreen extends AbstractContainerScreen<StorageMenu> {
         // Every widget is placed at an offset from f_97735_/f_97736_, so it moves with the panel
         // when the screen is resized and re-initialised.
         storageTab = m_142416_(new AstralButton(x + 8, y + 30, 24, 24,
-                Component.m_237113_("□"), button -> setTab(StorageMenu.TAB_STORAGE))
-                .accent(AstralButton.Accent.TAB));
+                Component.m_237113_("□"), button -> setTab(StorageMenu.TAB_STORAGE)).accent(AstralButton.Accent.TAB));
         settingsTab = m_142416_(new AstralButton(x + 8, y + 58, 24, 24,
-                Component.m_237113_("⚙"), button -> setTab(StorageMenu.TAB_SETTINGS))
-                .accent(AstralButton.Accent.TAB));
+                Component.m_237113_("⚙"), button -> setTab(StorageMenu.TAB_SETTINGS)).accent(AstralButton.Accent.TAB));
         developmentTab = m_142416_(new AstralButton(x + 8, y + 86, 24, 24,
-                Component.m_237113_("✦"), button -> setTab(StorageMenu.TAB_DEVELOPMENT))
-                .accent(AstralButton.Accent.TAB));
+                Component.m_237113_("✦"), button -> setTab(StorageMenu.TAB_DEVELOPMENT)).accent(AstralButton.Accent.TAB));
         if (AE2Compat.isLoaded()) {
             ae2Tab = m_142416_(new AstralButton(x + 8, y + 114, 24, 24,
                     Component.m_237115_("gui.fentario.tab.ae2.short"), button -> setTab(StorageMenu.TAB_AE2))
@@ -149,8 +146,7 @@ public final class StorageScreen extends AbstractContainerScreen<StorageMenu> {
         withdrawAll = m_142416_(new AstralButton(x + 220, y + 206, 160, 20,
                 Component.m_237115_("gui.fentario.withdraw_all"), button -> send(StorageMenu.BTN_WITHDRAW_ALL)));
         annihilationMode = m_142416_(new AstralButton(x + 436, y + 82, 58, 20,
-                Component.m_237115_("gui.fentario.annihilation.button"),
-                button -> send(StorageMenu.BTN_TOGGLE_ANNIHILATION))
+                Component.m_237115_("gui.fentario.annihilation.button"), button -> send(StorageMenu.BTN_TOGGLE_ANNIHILATION))
                 .accent(AstralButton.Accent.ANNIHILATION));
 
         // captureMode and filterMode occupy the same rectangles as ae2Import and ae2Export. Only
@@ -306,8 +302,7 @@ public final class StorageScreen extends AbstractContainerScreen<StorageMenu> {
         // A grid cell click with Screen.m_96639_() held sends 1000 + cell for the left button and
         // 2000 + cell for the right. The click is consumed even when the matching ability is off,
         // so it never becomes a normal slot click.
-        if (tab == StorageMenu.TAB_STORAGE && f_97734_ != null && f_97734_.f_40219_ >= 0
-                && f_97734_.f_40219_ < StorageMenu.DISPLAY_SLOTS && Screen.m_96639_()) {
+        if (tab == StorageMenu.TAB_STORAGE && f_97734_ != null && f_97734_.f_40219_ >= 0 && f_97734_.f_40219_ < StorageMenu.DISPLAY_SLOTS && Screen.m_96639_()) {
             if (button == 0) {
                 if (f_97732_.abilityEnabled(AstralAbility.UNLOAD_PROTECTION)) {
                     send(StorageMenu.BTN_LOCK_BASE + f_97734_.f_40219_);
@@ -780,8 +775,7 @@ public final class StorageScreen extends AbstractContainerScreen<StorageMenu> {
     private boolean renderStorageCellTooltip(PoseStack pose, int mouseX, int mouseY) {
         // Returns true only when it drew a tooltip; on false, the caller shows the standard and
         // control tooltips. The 0–119 range limits this to grid cells.
-        if (tab != StorageMenu.TAB_STORAGE || f_97734_ == null || f_97734_.f_40219_ < 0
-                || f_97734_.f_40219_ >= StorageMenu.DISPLAY_SLOTS) {
+        if (tab != StorageMenu.TAB_STORAGE || f_97734_ == null || f_97734_.f_40219_ < 0 || f_97734_.f_40219_ >= StorageMenu.DISPLAY_SLOTS) {
             return false;
         }
         int display = f_97734_.f_40219_;
